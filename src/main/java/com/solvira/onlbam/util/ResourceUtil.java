@@ -1,0 +1,47 @@
+package com.solvira.onlbam.util;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.widget.EditText;
+
+import com.solvira.onlbam.R;
+import com.solvira.onlbam.common.Constants;
+
+public class ResourceUtil {	
+	
+	/**
+	 * Background follows the stored dark-mode setting: dark when on, white otherwise.
+	 */
+	public static int getBackgourdColor(Context context){
+		if (SPUtil.getInstance().getDarkMode(context)) {
+			return context.getResources().getColor(R.color.dark);
+		} else {
+			return context.getResources().getColor(R.color.white);
+		}
+	}
+	
+	/**
+	 * The placeholder image likewise picks its dark or day variant by that setting.
+	 */
+	public static Drawable getImageProfileNotAccess(Context context){
+		if (SPUtil.getInstance().getDarkMode(context)) {
+			return context.getResources().getDrawable(R.drawable.img_none);
+		} else {
+			return context.getResources().getDrawable(R.drawable.day_img_none);
+		}
+	}
+
+	/**
+	 * Uses the passed mode, not the stored setting; the hint color is grey in both modes.
+	 */
+	public static void setEditTextStyle(Context content, Constants.EnumDarkMode darkMode, EditText et_username) {
+		if (darkMode == Constants.EnumDarkMode.ON) {
+			et_username.setTextColor(content.getResources().getColor(R.color.white));
+			et_username.setHintTextColor(content.getResources().getColor(R.color.grey));
+		} else {
+			et_username.setTextColor(content.getResources().getColor(R.color.dark));
+			et_username.setHintTextColor(content.getResources().getColor(R.color.grey));
+		}
+
+	}
+}
