@@ -159,7 +159,7 @@ public abstract class FrgBase extends Fragment {
 		return getActivity();
 	} // getContext( ) ;
 
-	public View findViewById(int id) {
+	public <T extends View> T findViewById(int id) {
 		return mBase.findViewById(id);
 	} // findViewById( ) ;
 

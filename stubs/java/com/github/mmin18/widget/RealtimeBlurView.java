@@ -1,0 +1,23 @@
+// Stand-in for mmin18's RealtimeBlurView: a plain View that draws the library's default overlay colour (no real blur).
+package com.github.mmin18.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class RealtimeBlurView extends View {
+	private static final int OVERLAY_COLOR = 0xAAFFFFFF;
+
+	public RealtimeBlurView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setBlurRadius(float radius) {
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		canvas.drawColor(OVERLAY_COLOR);
+	}
+}

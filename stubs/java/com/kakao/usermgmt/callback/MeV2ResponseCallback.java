@@ -1,0 +1,17 @@
+// Stand-in for the Kakao SDK's MeV2ResponseCallback.
+package com.kakao.usermgmt.callback;
+
+import com.kakao.network.ErrorResult;
+import com.kakao.usermgmt.response.MeV2Response;
+
+public abstract class MeV2ResponseCallback {
+	public void onFailure(ErrorResult errorResult) {
+	}
+
+	public void onFailureForUiThread(ErrorResult errorResult) {
+	}
+
+	public abstract void onSessionClosed(ErrorResult errorResult);
+
+	public abstract void onSuccess(MeV2Response result);
+}

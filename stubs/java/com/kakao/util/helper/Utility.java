@@ -1,0 +1,16 @@
+// Stand-in for the Kakao SDK's Utility: package info of the app itself.
+package com.kakao.util.helper;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+public class Utility {
+	public static PackageInfo getPackageInfo(Context context, int flags) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), flags);
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
+	}
+}
