@@ -5,13 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solvira.onlbam.server.Db;
 import com.solvira.onlbam.server.StubServer;
+import com.solvira.onlbam.util.SPUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -37,6 +43,29 @@ public abstract class AppTestBase {
 	public void startServer() {
 		server = StubServer.start();
 		server.reset();
+	}
+
+	/** A member ready to match: identity checked, with a photo and a profile. */
+	protected Db.Member readyMember(String email, String sex) {
+		Db.Member m = server.db.addMember(email, "pw1234", "E", "");
+		m.nick = email.substring(0, email.indexOf('@'));
+		m.sex = sex;
+		m.auth_state = 1;
+		m.phone = "0101234" + m.no;
+		m.birth_y = 1995;
+		m.pic[0] = StubServer.URL + "/img/" + m.no + ".png";
+		m.area_cd = 1;
+		m.height = 170;
+		return m;
+	}
+
+	/** Stores the member's session as a login does. */
+	protected void login(Db.Member m) throws JSONException {
+		Context ctx = RuntimeEnvironment.getApplication();
+		SPUtil.getInstance().setUserNo(ctx, m.no);
+		SPUtil.getInstance().setUserNoEnc(ctx, m.enc());
+		SPUtil.getInstance().setUserInfo(ctx, new JSONObject(server.db.user(m).toString()));
+		SPUtil.getInstance().setIsLogin(ctx, true);
 	}
 
 	/** Runs the main looper, with short real sleeps for the network, until done or 10 s pass. */

@@ -20,7 +20,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -34,6 +33,7 @@ import java.util.regex.Pattern;
 public class StubServer {
 
 	public static final int PORT = 18091;
+	public static final String URL = "http://127.0.0.1:" + PORT;
 	private static final String STOP_PATH = "/stub/stop";
 	private static final Gson GSON = new Gson();
 
@@ -115,12 +115,19 @@ public class StubServer {
 	// handlers, one line per backend method
 	// ===================================================================================
 	private void register() {
-		_apis.put("common_check_app_version", this::common_check_app_version);
+		api("common_check_app_version", this::common_check_app_version);
+		AccountApi.register(this);
+		MatchApi.register(this);
+		ZzimApi.register(this);
+		ChatApi.register(this);
+		BoardApi.register(this);
+		AlarmApi.register(this);
+		MoreApi.register(this);
+		StoreApi.register(this);
+	}
 
-		_apis.put("member_add", this::member_add);
-		_apis.put("member_login", this::member_login);
-		_apis.put("member_login_after", this::member_login_after);
-		_apis.put("member_get_by_no", this::member_get_by_no);
+	void api(String method, Api api) {
+		_apis.put(method, api);
 	}
 
 	// ===================================================================================
@@ -171,49 +178,6 @@ public class StubServer {
 		JsonObject o = new JsonObject();
 		for (Map.Entry<String, String> e : _config.entrySet()) o.addProperty(e.getKey(), e.getValue());
 		return o;
-	}
-
-	// ===================================================================================
-	// member
-	// ===================================================================================
-	private Res member_add(Req req) {
-		String email = req.s("email").trim();
-		if (email.isEmpty()) return err(1, "이메일을 입력해 주세요.");
-		if (db.memberByEmail(email) != null) return err(1, "이미 가입된 이메일입니다.");
-		Db.Member m = db.addMember(email, req.s("pw"), req.s("login_type"), req.s("sns_id"));
-		m.app_version = req.s("app_version");
-		m.push_key = req.s("push_key");
-		return ok(m.no);
-	}
-
-	private Res member_login(Req req) {
-		Db.Member m = db.memberByEmail(req.s("email").trim());
-		String type = req.s("login_type");
-		boolean sns = type.equals("N") || type.equals("K");
-		boolean match = m != null && (sns
-				? type.equals(m.login_type) && req.s("sns_id").equals(m.sns_id)
-				: m.login_type.equals("E") && req.s("pw").equals(m.pw));
-		if (!match) return err(1, "이메일 또는 비밀번호가 일치하지 않습니다.");
-		m.login_cnt++;
-		m.app_version = req.s("app_version");
-		m.push_key = req.s("push_key");
-		m.auth_token = UUID.randomUUID().toString();
-		return ok(db.user(m));
-	}
-
-	private Res member_login_after(Req req) {
-		Db.Member m = db.memberByEnc(req.s("member_no"));
-		if (m == null) return err(1, "회원 정보가 없습니다.");
-		m.login_cnt++;
-		m.app_version = req.s("app_version");
-		m.push_key = req.s("push_key");
-		return ok(null);
-	}
-
-	private Res member_get_by_no(Req req) {
-		Db.Member m = db.memberByEnc(req.s("member_no"));
-		if (m == null) return err(1, "회원 정보가 없습니다.");
-		return ok(db.user(m));
 	}
 
 	// ===================================================================================
@@ -293,7 +257,7 @@ public class StubServer {
 		}
 	}
 
-	private void page(String path, String title, String text) {
+	void page(String path, String title, String text) {
 		_pages.put(path, "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head>"
 				+ "<body><h1>" + title + "</h1><p>" + text + "</p></body></html>");
 	}
