@@ -42,6 +42,11 @@ public class StubServer {
 		Res call(Req req);
 	}
 
+	/** A page computed per request (GET or POST): its HTML, or "redirect:" + the address to send the browser to. */
+	public interface Page {
+		String call(Req req);
+	}
+
 	public static class Req {
 		public final Map<String, String> fields = new HashMap<>();
 		public final Map<String, byte[]> files = new HashMap<>();
@@ -85,6 +90,7 @@ public class StubServer {
 	public Db db;
 	private final Map<String, Api> _apis = new HashMap<>();
 	private final Map<String, String> _pages = new HashMap<>();
+	private final Map<String, Page> _dynamicPages = new HashMap<>();
 	private final List<String> _calls = new ArrayList<>();
 	private final Map<String, String> _config = new LinkedHashMap<>();
 	private String _latestVersion = "";
@@ -235,6 +241,15 @@ public class StubServer {
 				body.addProperty("result_msg", res.msg);
 				if (res.data != null) body.add("data", res.data);
 				send(ex, 200, "application/json; charset=utf-8", body.toString());
+			} else if (_dynamicPages.containsKey(path)) {
+				Req req = parse(ex);
+				String out;
+				synchronized (this) {
+					out = _dynamicPages.get(path).call(req);
+				}
+				boolean redirect = out.startsWith("redirect:");
+				if (redirect) ex.getResponseHeaders().set("Location", out.substring("redirect:".length()));
+				send(ex, redirect ? 302 : 200, "text/html; charset=utf-8", redirect ? "" : out);
 			} else if (_pages.containsKey(path)) {
 				send(ex, 200, "text/html; charset=utf-8", _pages.get(path));
 			} else {
@@ -262,6 +277,10 @@ public class StubServer {
 				+ "<body><h1>" + title + "</h1><p>" + text + "</p></body></html>");
 	}
 
+	void page(String path, Page page) {
+		_dynamicPages.put(path, page);
+	}
+
 	// ===================================================================================
 	// request bodies
 	// ===================================================================================
@@ -273,7 +292,9 @@ public class StubServer {
 			Matcher m = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
 			if (m.find()) parseMultipart(body, m.group(1), req);
 		} else {
-			for (String pair : new String(body, StandardCharsets.UTF_8).split("&")) {
+			// The query's fields too (GET pages).
+			String query = ex.getRequestURI().getRawQuery();
+			for (String pair : (new String(body, StandardCharsets.UTF_8) + "&" + (query == null ? "" : query)).split("&")) {
 				if (pair.isEmpty()) continue;
 				String[] kv = pair.split("=", 2);
 				req.fields.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
