@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -210,4 +211,58 @@ public class Db {
 	public static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
+
+	// ===================================================================================
+	// issue 7: Bamstagram posts, their likes and reads; reports (accuse_ins); uploaded files
+	// ===================================================================================
+	public static class Board {
+		public int no, member_no, category, read_cnt;
+		public String cont = "", img01 = "", reg_dttm = now();
+		// numbers of the members who like the post
+		public final List<Integer> likes = new ArrayList<>();
+	}
+
+	public final List<Board> boards = new ArrayList<>();
+
+	public Board board(int no) {
+		for (Board b : boards) if (b.no == no) return b;
+		return null;
+	}
+
+	/** The BOARD object as the viewer sees it, with the author's card as member_info. */
+	public JsonObject boardJson(Board b, Member viewer) {
+		JsonObject o = new JsonObject();
+		o.addProperty("no", b.no);
+		o.addProperty("category", b.category);
+		o.addProperty("cont", b.cont);
+		o.addProperty("img01", b.img01);
+		o.addProperty("like_cnt", b.likes.size());
+		o.addProperty("read_cnt", b.read_cnt);
+		o.addProperty("is_ilike", viewer != null && b.likes.contains(viewer.no) ? 1 : 0);
+		o.addProperty("reg_dttm", b.reg_dttm);
+		JsonObject author = user(memberByNo(b.member_no)), card = new JsonObject();
+		for (String k : new String[] {"member_no", "nick", "sex", "pic1", "pic2", "pic3", "pic4", "area_cd", "birth_y",
+				"height", "job", "body_code", "intro", "auth_state", "pause_yn"}) card.add(k, author.get(k));
+		o.addProperty("member_no", card.get("member_no").getAsString());
+		o.add("member_info", card);
+		return o;
+	}
+
+	public Member memberByNo(int no) {
+		for (Member m : members) if (m.no == no) return m;
+		return null;
+	}
+
+	/** A report of a member (accuse_type M) or of a post (B, board_no set; -1 otherwise). */
+	public static class Report {
+		public int no, member_no, target_member_no, board_no, accuse_code;
+		public String accuse_type = "", content = "", reg_dttm = now();
+		// the attached photos' URLs
+		public final List<String> pics = new ArrayList<>();
+	}
+
+	public final List<Report> reports = new ArrayList<>();
+
+	/** Uploaded files by path; StubServer serves them at StubServer.URL + path. */
+	public final Map<String, byte[]> files = new HashMap<>();
 }

@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 /**
  * Stands in for the app's backend: an in-memory HTTP server on 127.0.0.1:18091 (Constants.SERVER_URL).
  * POST /api/<method> (form-urlencoded or multipart) answers {"result_cd": int, "result_msg": "", "data": ...};
- * the handlers are registered per module in register(). GET serves the static pages the app opens.
+ * the handlers are registered per module in register(). GET serves the static pages the app opens and uploaded files.
  * One instance per class loader; a later one (e.g. another Robolectric sandbox) takes the port over.
  */
 public class StubServer {
@@ -235,6 +235,8 @@ public class StubServer {
 				body.addProperty("result_msg", res.msg);
 				if (res.data != null) body.add("data", res.data);
 				send(ex, 200, "application/json; charset=utf-8", body.toString());
+			} else if (db.files.containsKey(path)) {
+				send(ex, 200, "application/octet-stream", db.files.get(path));
 			} else if (_pages.containsKey(path)) {
 				send(ex, 200, "text/html; charset=utf-8", _pages.get(path));
 			} else {
@@ -249,7 +251,10 @@ public class StubServer {
 	}
 
 	private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
-		byte[] b = text.getBytes(StandardCharsets.UTF_8);
+		send(ex, status, type, text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange ex, int status, String type, byte[] b) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, b.length);
 		try (OutputStream os = ex.getResponseBody()) {

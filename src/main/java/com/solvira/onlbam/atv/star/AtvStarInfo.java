@@ -67,12 +67,13 @@ public class AtvStarInfo extends AtvBase {
 
         _boardViewUtil = new BoardViewUtil();
 
+        // The post is loaded in both cases: the server counts the read and answers the fresh counts.
         if (_json != null) {
             bindBoard();
         } else {
             _baseBoard.setVisibility(View.INVISIBLE);
-            callApi_board_get();
         }
+        callApi_board_get();
     }
 
     @Override
