@@ -210,4 +210,55 @@ public class Db {
 	public static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
+
+	// ===================================================================================
+	// issue 4: matches and today's questions
+	// ===================================================================================
+	public static class Match {
+		public int no, match_type;
+		public Member m, f;
+		/** like_cnt >= 1: that side opened the card; like_state 1 = liked, 2 = refused. */
+		public int m_like_cnt, f_like_cnt, m_like_state, f_like_state;
+		public String open_dttm = now();
+	}
+
+	public final List<Match> matches = new ArrayList<>();
+
+	public Match match(Member a, Member b, int matchType) {
+		Match x = new Match();
+		x.no = matches.size() + 1;
+		x.m = "M".equals(a.sex) ? a : b;
+		x.f = x.m == a ? b : a;
+		x.match_type = matchType;
+		matches.add(x);
+		return x;
+	}
+
+	public static class Question {
+		public final int no;
+		public final String question, answer;
+
+		Question(int no, String question, String answer) {
+			this.no = no;
+			this.question = question;
+			this.answer = answer;
+		}
+	}
+
+	/** answer: the choices joined by "||". */
+	public final List<Question> questions = new ArrayList<>();
+
+	{
+		questions.add(new Question(1, "주말에 주로 무엇을 하나요?", "운동||영화||여행||집에서 휴식"));
+		questions.add(new Question(2, "이상형의 첫인상은?", "밝은 미소||차분함||유머 감각"));
+		questions.add(new Question(3, "좋아하는 데이트 장소는?", "카페||공원||맛집||전시회"));
+	}
+
+	public static class Answer {
+		public int member_no, question_no;
+		/** "" = skipped. */
+		public String answer;
+	}
+
+	public final List<Answer> answers = new ArrayList<>();
 }
