@@ -7,9 +7,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 // In-memory data of the stub backend. Tests may read and change it through StubServer.db.
 public class Db {
@@ -209,5 +211,23 @@ public class Db {
 
 	public static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	// ===================================================================================
+	// issue 5: zzims, and the profile cards and photos a member paid to open
+	// ===================================================================================
+	public static class Zzim {
+		public int no, liked_cnt;
+		public Member from, to;
+		public String reg_dttm = now();
+	}
+
+	public final List<Zzim> zzims = new ArrayList<>();
+	// "viewer:target" pairs (profile_open_profile, profile_open_pic)
+	public final Set<String> openedProfiles = new HashSet<>(), openedPics = new HashSet<>();
+
+	/** True when the viewer paid to see all of the target's photos (profile_get's check_open_pic). */
+	public boolean picOpened(Member viewer, Member target) {
+		return openedPics.contains(viewer.no + ":" + target.no);
 	}
 }
