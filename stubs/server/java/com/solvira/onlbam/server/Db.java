@@ -1,5 +1,6 @@
 package com.solvira.onlbam.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -28,6 +29,7 @@ public class Db {
 		public String app_version = "", push_key = "", auth_token = "";
 		// phone numbers this member blocked (blockFriend_ins)
 		public final List<String> blocked_phones = new ArrayList<>();
+		public final Map<String, String> items = new LinkedHashMap<>(); // owned items (pay_sales_add): sku -> ed_dttm
 
 		public String enc() {
 			return Db.enc(no);
@@ -204,10 +206,71 @@ public class Db {
 		o.addProperty("pause_yn", m.pause_yn);
 		o.addProperty("pause_reason_desc", m.pause_reason_desc);
 		o.addProperty("reg_dttm", m.reg_dttm);
+		o.add("items", items(m));
 		return o;
 	}
 
 	public static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	// ===================================================================================
+	// issue 10 (store): products, orders and owned items
+	// ===================================================================================
+	public static class Product {
+		public final int no, heart_cnt, price;
+		public final String product_type, sku, name, tag;
+		final transient int days; // how long a "P" item lasts
+
+		Product(int no, String type, String sku, String name, String tag, int heartCnt, int price, int days) {
+			this.no = no;
+			this.product_type = type;
+			this.sku = sku;
+			this.name = name;
+			this.tag = tag;
+			this.heart_cnt = heartCnt;
+			this.price = price;
+			this.days = days;
+		}
+	}
+
+	public final List<Product> products = new ArrayList<>(List.of(
+			new Product(1, "H", "item.heart_30", "하트 30개", "", 30, 4400, 0),
+			new Product(2, "H", "item.heart_100", "하트 100개", "인기", 100, 12000, 0),
+			new Product(3, "H", "item.heart_300", "하트 300개", "BEST", 300, 34000, 0),
+			new Product(4, "H", "item.event.heart_300", "하트 300개 (가입 이벤트)", "", 300, 19900, 0),
+			new Product(5, "P", "item.propose_7", "7일간 대화신청 무료", "", 0, 9900, 7)));
+
+	public Product product(int no) {
+		for (Product p : products) if (p.no == no) return p;
+		return null;
+	}
+
+	/** An order of pay_order_add; order_id is set once pay_sales_add records its sale. */
+	public static class Order {
+		public int no, member_no;
+		public Product product;
+		public String market, order_id, token;
+	}
+
+	public final List<Order> orders = new ArrayList<>();
+
+	/** True while the member owns the item and it has not expired. */
+	public boolean hasItem(Member m, String sku) {
+		String ed = m.items.get(sku);
+		return ed != null && ed.compareTo(now()) > 0;
+	}
+
+	/** The USER object's "items": the unexpired ones, [{sku, ed_dttm}]. */
+	private JsonArray items(Member m) {
+		JsonArray a = new JsonArray();
+		for (Map.Entry<String, String> e : m.items.entrySet()) {
+			if (!hasItem(m, e.getKey())) continue;
+			JsonObject o = new JsonObject();
+			o.addProperty("sku", e.getKey());
+			o.addProperty("ed_dttm", e.getValue());
+			a.add(o);
+		}
+		return a;
 	}
 }
