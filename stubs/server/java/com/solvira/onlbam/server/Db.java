@@ -7,6 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -209,5 +210,18 @@ public class Db {
 
 	public static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	// ===================================================================================
+	// uploaded files (issue 9: the More screen's photos), served back by StubServer's GET
+	// ===================================================================================
+	public final Map<String, byte[]> files = new HashMap<>();
+	private int _nextFileNo = 1;
+
+	/** Keeps the bytes under a new path and answers its absolute URL. */
+	public String keepFile(String prefix, byte[] bytes) {
+		String path = "/upload/" + prefix + "_" + _nextFileNo++ + ".jpg";
+		files.put(path, bytes);
+		return StubServer.URL + path;
 	}
 }

@@ -27,7 +27,8 @@ import java.util.regex.Pattern;
 /**
  * Stands in for the app's backend: an in-memory HTTP server on 127.0.0.1:18091 (Constants.SERVER_URL).
  * POST /api/<method> (form-urlencoded or multipart) answers {"result_cd": int, "result_msg": "", "data": ...};
- * the handlers are registered per module in register(). GET serves the static pages the app opens.
+ * the handlers are registered per module in register(). GET serves the static pages the app opens
+ * and the uploaded files (Db.files).
  * One instance per class loader; a later one (e.g. another Robolectric sandbox) takes the port over.
  */
 public class StubServer {
@@ -237,6 +238,8 @@ public class StubServer {
 				send(ex, 200, "application/json; charset=utf-8", body.toString());
 			} else if (_pages.containsKey(path)) {
 				send(ex, 200, "text/html; charset=utf-8", _pages.get(path));
+			} else if (db.files.containsKey(path)) {
+				send(ex, 200, "image/jpeg", db.files.get(path));
 			} else {
 				send(ex, 404, "text/plain; charset=utf-8", "not found");
 			}
@@ -249,7 +252,10 @@ public class StubServer {
 	}
 
 	private static void send(HttpExchange ex, int status, String type, String text) throws IOException {
-		byte[] b = text.getBytes(StandardCharsets.UTF_8);
+		send(ex, status, type, text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange ex, int status, String type, byte[] b) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(status, b.length);
 		try (OutputStream os = ex.getResponseBody()) {
@@ -265,7 +271,7 @@ public class StubServer {
 	// ===================================================================================
 	// request bodies
 	// ===================================================================================
-	private static Req parse(HttpExchange ex) throws IOException {
+	static Req parse(HttpExchange ex) throws IOException {
 		Req req = new Req();
 		byte[] body = ex.getRequestBody().readAllBytes();
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
