@@ -107,7 +107,8 @@ public class AtvMoreBlock extends AtvBase {
 					public void onClose(DialogInterface dialog, int which) {
 						// Reset reuses the register call with an empty list, which sends an empty
 						// phone string.
-						callApi_blockFriend_ins(new ArrayList<String>());
+						if (which == 1)
+							callApi_blockFriend_ins(new ArrayList<String>());
 					}
 				});
 				alert.showAlert(getContext(), "초기화 하시겠습니까?", false, new String[]{"확인", "취소"});
