@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solvira.onlbam.network.APIClient;
 import com.solvira.onlbam.server.Db;
 import com.solvira.onlbam.server.StubServer;
 import com.solvira.onlbam.util.SPUtil;
@@ -19,12 +22,19 @@ import com.solvira.onlbam.util.SPUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,10 +49,41 @@ public abstract class AppTestBase {
 
 	protected StubServer server;
 
+	private final List<Activity> _activities = new ArrayList<>();
+
 	@Before
 	public void startServer() {
 		server = StubServer.start();
 		server.reset();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			@Override public void onActivityCreated(Activity a, Bundle b) { _activities.add(a); }
+			@Override public void onActivityStarted(Activity a) { }
+			@Override public void onActivityResumed(Activity a) { }
+			@Override public void onActivityPaused(Activity a) { }
+			@Override public void onActivityStopped(Activity a) { }
+			@Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+			@Override public void onActivityDestroyed(Activity a) { }
+		});
+	}
+
+	/**
+	 * Lets the calls in flight answer, then destroys what the test left open, as the system would, so
+	 * no screen, answer or SDK callback outlives its test.
+	 */
+	@After
+	public void destroyActivities() throws ReflectiveOperationException {
+		Field http = APIClient.class.getDeclaredField("HTTP");
+		http.setAccessible(true);
+		Dispatcher calls = ((OkHttpClient) http.get(null)).dispatcher();
+		long end = System.currentTimeMillis() + 3000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+		} while (calls.runningCallsCount() > 0 && System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Activity a : _activities)
+			if (!a.isDestroyed()) InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A member ready to match: identity checked, with a photo and a profile. */

@@ -151,11 +151,11 @@ public class BoardTest extends AppTestBase {
 		AtvStarMy my = launch(nextStarted(AtvStarMy.class));
 		waitFor(() -> texts(page(my, 0)).contains(mine.cont));
 		assertFalse(texts(page(my, 0)).contains(liked.cont));
+		waitFor(() -> texts(page(my, 1)).contains(liked.cont));
 
 		View likeTab = ((ViewGroup) ((ViewGroup) my.findViewById(R.id.slideTab)).getChildAt(0)).getChildAt(1);
 		likeTab.findViewById(R.id.btnTab).performClick();
-		waitFor(() -> texts(page(my, 1)).contains(liked.cont));
-		assertEquals(1, ((ListView) page(my, 1).findViewById(R.id.list)).getCount());
+		waitFor(() -> texts(page(my, 1)).contains(liked.cont) && ((ListView) page(my, 1).findViewById(R.id.list)).getCount() == 1);
 	}
 
 	@Test

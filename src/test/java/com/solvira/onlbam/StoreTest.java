@@ -164,8 +164,7 @@ public class StoreTest extends AppTestBase {
 		for (int i = 0; i < 3; i++) {
 			store.findViewById(tabs[i]).performClick();
 			String subject = only[i];
-			waitFor(() -> history(store).contains(subject));
-			assertEquals(3, history(store).size());
+			waitFor(() -> history(store).size() == 3 && history(store).contains(subject));
 		}
 	}
 }

@@ -35,7 +35,7 @@ final class BoardApi {
 		b.member_no = m.no;
 		b.category = req.i("category");
 		b.cont = req.s("content");
-		b.img01 = StubServer.URL + upload("/upload/board/" + b.no + ".jpg", req.files.get("pic1"));
+		b.img01 = s.db.keepFile("board", req.files.get("pic1"));
 		s.db.boards.add(b);
 		return ok(null);
 	}
@@ -90,13 +90,8 @@ final class BoardApi {
 		r.board_no = req.i("frdlive_no");
 		for (int i = 1; i <= 3; i++)
 			if (req.files.containsKey("pic" + i))
-				r.pics.add(StubServer.URL + upload("/upload/accuse/" + r.no + "_" + i + ".jpg", req.files.get("pic" + i)));
+				r.pics.add(s.db.keepFile("accuse", req.files.get("pic" + i)));
 		s.db.reports.add(r);
 		return ok(null);
-	}
-
-	private static String upload(String path, byte[] bytes) {
-		s.db.files.put(path, bytes);
-		return path;
 	}
 }

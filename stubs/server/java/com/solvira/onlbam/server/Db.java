@@ -399,4 +399,16 @@ public class Db {
 		}
 		return a;
 	}
+
+	// ===================================================================================
+	// uploaded files, served back by StubServer's GET
+	// ===================================================================================
+	private int _nextFileNo = 1;
+
+	/** Keeps the bytes under a new path and answers its absolute URL. */
+	public String keepFile(String prefix, byte[] bytes) {
+		String path = "/upload/" + prefix + "_" + _nextFileNo++ + ".jpg";
+		files.put(path, bytes);
+		return StubServer.URL + path;
+	}
 }

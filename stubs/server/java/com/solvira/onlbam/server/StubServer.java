@@ -27,7 +27,8 @@ import java.util.regex.Pattern;
 /**
  * Stands in for the app's backend: an in-memory HTTP server on 127.0.0.1:18091 (Constants.SERVER_URL).
  * POST /api/<method> (form-urlencoded or multipart) answers {"result_cd": int, "result_msg": "", "data": ...};
- * the handlers are registered per module in register(). GET serves the static pages the app opens and uploaded files.
+ * the handlers are registered per module in register(). GET serves the static pages the app opens
+ * and the uploaded files (Db.files).
  * One instance per class loader; a later one (e.g. another Robolectric sandbox) takes the port over.
  */
 public class StubServer {
@@ -289,7 +290,7 @@ public class StubServer {
 	// ===================================================================================
 	// request bodies
 	// ===================================================================================
-	private static Req parse(HttpExchange ex) throws IOException {
+	static Req parse(HttpExchange ex) throws IOException {
 		Req req = new Req();
 		byte[] body = ex.getRequestBody().readAllBytes();
 		String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
