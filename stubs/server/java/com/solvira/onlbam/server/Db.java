@@ -5,6 +5,8 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
@@ -125,6 +127,7 @@ public class Db {
 	// ===================================================================================
 	public static class Alarm {
 		public int no, member_no, type, board_no;
+		public int msg_room_no; // issue 6: the chat room of a request, accept, reject (2, 3, 4) or message (80)
 		public String cont, other_member_no = "", other_member_pic1 = "", reg_dttm = now();
 	}
 
@@ -398,5 +401,48 @@ public class Db {
 			a.add(o);
 		}
 		return a;
+	}
+
+	// ===================================================================================
+	// issue 6: chat requests and rooms, and their messages
+	// ===================================================================================
+	public static final String NEVER = "0000-00-00 00:00:00";
+
+	/** A chat request from one member to another, and the room it opens once accepted. */
+	public static class Room {
+		public int no, matches_no;
+		public Member from, to;
+		/** 0 waiting, 1 accepted (the room is open), 2 rejected. */
+		public int status;
+		public String reject_msg = "", reg_date = now(), extend_date = NEVER;
+		public final List<Msg> msgs = new ArrayList<>();
+
+		public Member partner(Member m) {
+			return m == from ? to : from;
+		}
+
+		/** The room is open for a day from its opening or its last extension. */
+		public String end_date() {
+			LocalDateTime base = LocalDateTime.parse(NEVER.equals(extend_date) ? reg_date : extend_date, DATE);
+			return base.plusDays(1).format(DATE);
+		}
+	}
+
+	public static class Msg {
+		public Member from;
+		public String message, reg_date = now();
+		public boolean read;
+	}
+
+	private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+	public final List<Room> rooms = new ArrayList<>();
+
+	/** The latest request between the two members, in either direction. */
+	public Room room(Member a, Member b) {
+		for (int i = rooms.size() - 1; i >= 0; i--) {
+			Room r = rooms.get(i);
+			if ((r.from == a && r.to == b) || (r.from == b && r.to == a)) return r;
+		}
+		return null;
 	}
 }

@@ -441,6 +441,7 @@ public class AtvReport extends AtvBase implements SelectPhotoManager.PhotoSelect
                 _selectedPhotoIndex++;
             } else {
                 new Alert().showAlert(this, getString(R.string.please_photo_width_01));
+                _imgBeanArr[_selectedPhotoIndex].setLocalUri(null);
             }
         } else {
             // A missing bitmap or file clears the current slot. This also drops the local URI that
@@ -491,6 +492,7 @@ public class AtvReport extends AtvBase implements SelectPhotoManager.PhotoSelect
                 // 형식을 알 수 있고 jpg, png 가 아니면 등록 불가
                 if (!FormatUtil.isNullorEmpty(mimeType) && !mimeType.toLowerCase().endsWith("jpeg") && !mimeType.toLowerCase().endsWith("jpg") && !mimeType.toLowerCase().endsWith("png")) {
                     new Alert().showAlert(this, "사진은 jpg, png 형태의 파일만 등록하실 수 있습니다.");
+                    _imgBeanArr[_selectedPhotoIndex].setLocalUri(null);
                     return;
                 }
             }
