@@ -126,6 +126,7 @@ public class Db {
 	public static class Alarm {
 		public int no, member_no, type, board_no;
 		public String cont, other_member_no = "", other_member_pic1 = "", reg_dttm = now();
+		public int msg_room_no; // the chat room of a chat notification (type 80)
 	}
 
 	public final List<Alarm> alarms = new ArrayList<>();
@@ -398,5 +399,18 @@ public class Db {
 			a.add(o);
 		}
 		return a;
+	}
+
+	// ===================================================================================
+	// issue 8: notification settings (memberAlram_set), by member number
+	// ===================================================================================
+	public static class AlarmSettings {
+		public String match_yn = "Y", request_yn = "Y", msg_yn = "Y", profile_yn = "Y";
+	}
+
+	public final Map<Integer, AlarmSettings> alarmSettings = new HashMap<>();
+
+	public AlarmSettings alarmSettings(Member m) {
+		return alarmSettings.computeIfAbsent(m.no, k -> new AlarmSettings());
 	}
 }
