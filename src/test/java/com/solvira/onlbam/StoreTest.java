@@ -159,6 +159,7 @@ public class StoreTest extends AppTestBase {
 		server.db.give(me, "HRG_RECOMMEND");
 		server.db.heart(me, "PAY", "하트 30개 구매", 30);
 		historyTab(store);
+		waitFor(() -> history(store).size() == 9);
 		int[] tabs = {R.id.btnTab02, R.id.btnTab03, R.id.btnTab04};
 		String[] only = {"프로필 카드 열기", "추천인 코드 입력", "하트 30개 구매"};
 		for (int i = 0; i < 3; i++) {

@@ -457,4 +457,17 @@ public class Db {
 		}
 		return null;
 	}
+
+	// ===================================================================================
+	// issue 8: notification settings (memberAlram_set), by member number
+	// ===================================================================================
+	public static class AlarmSettings {
+		public String match_yn = "Y", request_yn = "Y", msg_yn = "Y", profile_yn = "Y";
+	}
+
+	public final Map<Integer, AlarmSettings> alarmSettings = new HashMap<>();
+
+	public AlarmSettings alarmSettings(Member m) {
+		return alarmSettings.computeIfAbsent(m.no, k -> new AlarmSettings());
+	}
 }
