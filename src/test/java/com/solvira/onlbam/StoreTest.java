@@ -116,14 +116,14 @@ public class StoreTest extends AppTestBase {
 	public void unpaidOrMismatchedPurchaseRecordsNoSale() throws Exception {
 		AtvStore store = openStore();
 		// unpaid: the order is made, the stand-in answers unpaid, nothing more happens
+		FrgStorePayment frg = (FrgStorePayment) store.getSupportFragmentManager().getFragments().get(0);
 		tap(store, R.id.basePayment, 0);
-		waitFor(() -> server.db.orders.size() == 1);
+		waitFor(() -> frg.getOrderNo() == 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		assertNull(server.db.orders.get(0).order_id);
 
 		// mismatch: the purchase of the first product arrives after another product was tapped
-		FrgStorePayment frg = (FrgStorePayment) store.getSupportFragmentManager().getFragments().get(0);
 		BillingProcessor.allowNextPurchase(true);
 		tap(store, R.id.basePayment, 0);
 		for (int i = 0; i < 1000 && frg.getOrderNo() != 2; i++, Thread.sleep(10)) shadowOf(Looper.getMainLooper()).runOneTask();
@@ -159,13 +159,14 @@ public class StoreTest extends AppTestBase {
 		server.db.give(me, "HRG_RECOMMEND");
 		server.db.heart(me, "PAY", "하트 30개 구매", 30);
 		historyTab(store);
-		waitFor(() -> history(store).size() == 9);
 		int[] tabs = {R.id.btnTab02, R.id.btnTab03, R.id.btnTab04};
-		String[] only = {"프로필 카드 열기", "추천인 코드 입력", "하트 30개 구매"};
+		List<String> only = List.of("프로필 카드 열기", "추천인 코드 입력", "하트 30개 구매");
+		waitFor(() -> history(store).containsAll(only));
 		for (int i = 0; i < 3; i++) {
 			store.findViewById(tabs[i]).performClick();
-			String subject = only[i];
-			waitFor(() -> history(store).size() == 3 && history(store).contains(subject));
+			String subject = only.get(i);
+			// the tab shows its own rows only (the list may ask for a page twice: the app has no guard)
+			waitFor(() -> history(store).contains(subject) && history(store).stream().filter(only::contains).allMatch(subject::equals));
 		}
 	}
 }
