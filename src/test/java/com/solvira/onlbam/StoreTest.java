@@ -23,6 +23,7 @@ import com.solvira.onlbam.common.BeanManger;
 import com.solvira.onlbam.frg.FrgStorePayment;
 import com.solvira.onlbam.server.Db;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,9 +39,13 @@ public class StoreTest extends AppTestBase {
 
 	private Db.Member me;
 
-	private AtvStore openStore() throws Exception {
+	@Before
+	public void member() {
 		me = readyMember("me@test.kr", "M");
 		me.heart_cnt = 10;
+	}
+
+	private AtvStore openStore() throws Exception {
 		login(me);
 		AtvMore more = Robolectric.buildActivity(AtvMore.class).setup().visible().get();
 		more.findViewById(R.id.btnMenu3).performClick();
@@ -139,9 +144,9 @@ public class StoreTest extends AppTestBase {
 
 	@Test
 	public void historyListsEveryHeartChangeAndLoadsTheNextPage() throws Exception {
-		AtvStore store = openStore();
 		for (int i = 0; i < 35; i++) server.db.give(me, "HRG_PIC_2");
 		server.db.spend(me, "HRU_PROFILE_OPEN");
+		AtvStore store = openStore();
 		historyTab(store);
 		waitFor(() -> history(store).contains("프로필 카드 열기"));
 		assertEquals(List.of("프로필 카드 열기"), history(store).subList(0, 1));
@@ -154,10 +159,10 @@ public class StoreTest extends AppTestBase {
 
 	@Test
 	public void historyFiltersUseGetAndPay() throws Exception {
-		AtvStore store = openStore();
 		server.db.spend(me, "HRU_PROFILE_OPEN");
 		server.db.give(me, "HRG_RECOMMEND");
 		server.db.heart(me, "PAY", "하트 30개 구매", 30);
+		AtvStore store = openStore();
 		historyTab(store);
 		int[] tabs = {R.id.btnTab02, R.id.btnTab03, R.id.btnTab04};
 		List<String> only = List.of("프로필 카드 열기", "추천인 코드 입력", "하트 30개 구매");
