@@ -1,13 +1,17 @@
 package com.solvira.onlbam;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -33,12 +37,20 @@ import okhttp3.Dispatcher;
 import okhttp3.OkHttpClient;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import com.yalantis.ucrop.UCropActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 /**
  * Runs the app under Robolectric against the stub backend: each test starts from a fresh install
@@ -71,16 +83,8 @@ public abstract class AppTestBase {
 	 * no screen, answer or SDK callback outlives its test.
 	 */
 	@After
-	public void destroyActivities() throws ReflectiveOperationException {
-		Field http = APIClient.class.getDeclaredField("HTTP");
-		http.setAccessible(true);
-		Dispatcher calls = ((OkHttpClient) http.get(null)).dispatcher();
-		long end = System.currentTimeMillis() + 3000;
-		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-		} while (calls.runningCallsCount() > 0 && System.currentTimeMillis() < end);
-		shadowOf(Looper.getMainLooper()).idle();
+	public void destroyActivities() {
+		waitForCalls();
 		for (Activity a : _activities)
 			if (!a.isDestroyed()) InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(a);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -119,12 +123,67 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** Runs the main looper until no call to a server is in flight (3 s at most). */
+	public static void waitForCalls() {
+		Dispatcher calls;
+		try {
+			Field http = APIClient.class.getDeclaredField("HTTP");
+			http.setAccessible(true);
+			calls = ((OkHttpClient) http.get(null)).dispatcher();
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		long end = System.currentTimeMillis() + 3000;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+		} while (calls.runningCallsCount() > 0 && System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits for a shown alert whose message starts so. */
+	public static AlertDialog alert(String start) {
+		AlertDialog[] found = new AlertDialog[1];
+		waitFor(() -> {
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d instanceof AlertDialog && d.isShowing()
+						&& shadowOf((AlertDialog) d).getMessage().toString().startsWith(start)) found[0] = (AlertDialog) d;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** A plain PNG of that size in the app's cache. */
+	public static File png(int w, int h) throws Exception {
+		File f = File.createTempFile("pick", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", f);
+		return f;
+	}
+
+	/** Taps the view, then answers the gallery as pick() below. */
+	public static void pick(Activity screen, int view, Uri uri) {
+		screen.findViewById(view).performClick();
+		pick(screen, uri);
+	}
+
+	/** Answers the gallery the screen opened with the uri and, when the screen asks, runs the crop screen. */
+	public static void pick(Activity screen, Uri uri) {
+		ShadowActivity s = shadowOf(screen);
+		Intent gallery = s.getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		s.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
+		ShadowActivity.IntentForResult crop = s.getNextStartedActivityForResult();
+		if (crop == null || uri == null) return;
+		UCropActivity c = Robolectric.buildActivity(UCropActivity.class, crop.intent).create().get();
+		s.receiveResult(crop.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+	}
+
 	/** Waits for the next activity the app starts and checks its class. */
 	public static Intent nextStarted(Class<?> expected) {
 		Intent[] found = new Intent[1];
 		waitFor(() -> (found[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertNotNull(found[0].getComponent());
-		org.junit.Assert.assertEquals(expected.getName(), found[0].getComponent().getClassName());
+		assertEquals(expected.getName(), found[0].getComponent().getClassName());
 		return found[0];
 	}
 

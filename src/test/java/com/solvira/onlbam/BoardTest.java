@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,8 +22,6 @@ import com.solvira.onlbam.atv.star.AtvStarInfo;
 import com.solvira.onlbam.atv.star.AtvStarMy;
 import com.solvira.onlbam.atv.star.AtvStarWrite;
 import com.solvira.onlbam.server.Db;
-import com.solvira.onlbam.server.StubServer;
-import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,11 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.BaseCursor;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
@@ -64,7 +59,7 @@ public class BoardTest extends AppTestBase {
 		AtvStarWrite write = launch(nextStarted(AtvStarWrite.class));
 		write.findViewById(R.id.baseCategory).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		pick(write, Uri.fromFile(png(600, 400)));
+		pick(write, R.id.imgAttach, Uri.fromFile(png(600, 400)));
 		((EditText) write.findViewById(R.id.edtContent)).setText("주말에 바다 보고 왔어요 좋네요");
 		write.findViewById(R.id.btnWrite).performClick();
 		assertEquals("등록 되었습니다.", closeAlert());
@@ -90,18 +85,18 @@ public class BoardTest extends AppTestBase {
 		write.findViewById(R.id.btnWrite).performClick();
 		assertEquals("이미지를 선택해 주세요.", closeAlert());
 
-		pick(write, null);
+		pick(write, R.id.imgAttach, null);
 		assertEquals("사진을 가져오는 동안 오류가 발생하였습니다. 앱을 재시작 후에 다시 시도해주세요.", closeAlert());
 		Uri gif = Uri.parse("content://gallery/images/7");
 		shadowOf(write.getContentResolver()).setCursor(gif, new DataCursor("/sdcard/DCIM/a.gif"));
-		pick(write, gif);
+		pick(write, R.id.imgAttach, gif);
 		assertEquals("사진은 jpg, png 형태의 파일만 등록하실 수 있습니다.", closeAlert());
-		pick(write, Uri.fromFile(png(300, 300)));
+		pick(write, R.id.imgAttach, Uri.fromFile(png(300, 300)));
 		assertEquals(write.getString(R.string.please_photo_width_01), closeAlert());
 		write.findViewById(R.id.btnWrite).performClick();
 		assertEquals("이미지를 선택해 주세요.", closeAlert());
 
-		pick(write, Uri.fromFile(png(500, 500)));
+		pick(write, R.id.imgAttach, Uri.fromFile(png(500, 500)));
 		String[][] cases = {{"", "내용을 입력해 주세요."}, {"바다 좋아요", "내용을 최소 10자 이상 입력해 주세요."},
 				{"!!!!????~~", "내용을 성의있게 작성해 주세요."}, {"0101234567", "내용을 성의있게 작성해 주세요."},
 				{"ㅋㅋㅋㅋㅋㅋㅋㅋㅋㅋ", "내용을 성의있게 작성해 주세요."}, {"ㅠㅠㅠㅠㅠㅠㅠㅠㅠㅠ", "내용을 성의있게 작성해 주세요."},
@@ -221,24 +216,6 @@ public class BoardTest extends AppTestBase {
 		return my.getSupportFragmentManager().getFragments().get(index).getView();
 	}
 
-	private static File png(int w, int h) throws Exception {
-		File f = File.createTempFile("pick", ".png", RuntimeEnvironment.getApplication().getCacheDir());
-		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", f);
-		return f;
-	}
-
-	/** Taps the image, answers the gallery with the uri and, when asked, runs the crop screen. */
-	private static void pick(Activity screen, Uri uri) {
-		screen.findViewById(R.id.imgAttach).performClick();
-		ShadowActivity s = shadowOf(screen);
-		Intent gallery = s.getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		s.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
-		ShadowActivity.IntentForResult crop = s.getNextStartedActivityForResult();
-		if (crop == null || uri == null) return;
-		UCropActivity c = Robolectric.buildActivity(UCropActivity.class, crop.intent).create().get();
-		s.receiveResult(crop.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
-	}
 
 	/** Waits for an alert, taps its first button and answers its message. */
 	private static String closeAlert() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -29,21 +28,16 @@ import com.solvira.onlbam.atv.match.AtvProfile;
 import com.solvira.onlbam.atv.store.AtvStore;
 import com.solvira.onlbam.server.Db;
 import com.solvira.onlbam.view.GListView;
-import com.yalantis.ucrop.UCropActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboCursor;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
@@ -438,35 +432,7 @@ public class ChatTest extends AppTestBase {
 		return p;
 	}
 
-	private static File png(int w, int h) throws Exception {
-		File f = File.createTempFile("pick", ".png", RuntimeEnvironment.getApplication().getCacheDir());
-		ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", f);
-		return f;
-	}
 
-	/** Taps the view, answers the gallery with the uri and, when asked, runs the crop screen. */
-	private static void pick(Activity screen, int view, Uri uri) {
-		screen.findViewById(view).performClick();
-		ShadowActivity s = shadowOf(screen);
-		Intent gallery = s.getNextStartedActivityForResult().intent;
-		s.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
-		ShadowActivity.IntentForResult crop = s.getNextStartedActivityForResult();
-		if (crop == null) return;
-		UCropActivity c = Robolectric.buildActivity(UCropActivity.class, crop.intent).create().get();
-		s.receiveResult(crop.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
-	}
-
-	/** Waits for a shown alert whose message starts so. */
-	private static AlertDialog alert(String start) {
-		AlertDialog[] found = new AlertDialog[1];
-		waitFor(() -> {
-			for (Dialog d : ShadowDialog.getShownDialogs())
-				if (d instanceof AlertDialog && d.isShowing()
-						&& shadowOf((AlertDialog) d).getMessage().toString().startsWith(start)) found[0] = (AlertDialog) d;
-			return found[0] != null;
-		});
-		return found[0];
-	}
 
 	private static void tap(AlertDialog alert, int button) {
 		alert.getButton(button).performClick();

@@ -39,13 +39,11 @@ import com.solvira.onlbam.server.Db;
 import com.solvira.onlbam.server.FaceServer;
 import com.solvira.onlbam.server.StubServer;
 import com.solvira.onlbam.util.SPUtil;
-import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -358,12 +356,7 @@ public class MoreTest extends AppTestBase {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		atv.findViewById(slot).performClick();
 		pick(alert(), 0);
-		ShadowActivity photo = shadowOf(atv);
-		Intent gallery = photo.getNextStartedActivityForResult().intent;
-		photo.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-		Intent crop = photo.getNextStartedActivityForResult().intent;
-		ShadowActivity cropped = shadowOf(Robolectric.buildActivity(UCropActivity.class, crop).create().get());
-		photo.receiveResult(crop, cropped.getResultCode(), cropped.getResultIntent());
+		pick(atv, Uri.fromFile(image));
 		settle();
 	}
 

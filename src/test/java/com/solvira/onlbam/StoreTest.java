@@ -58,12 +58,6 @@ public class StoreTest extends AppTestBase {
 		((ViewGroup) store.findViewById(baseId)).getChildAt(row).findViewById(R.id.baseRow).performClick();
 	}
 
-	private static AlertDialog alert(String message) {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().equals(message));
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	private static void close(AlertDialog alert) {
 		alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -3,12 +3,10 @@ package com.solvira.onlbam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -241,7 +239,7 @@ public class ZzimTest extends AppTestBase {
 	private void tab(int i) {
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.slideTab)).getChildAt(0);
 		tabs.getChildAt(i).findViewById(R.id.btnTab).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		waitForCalls();
 	}
 
 	/** The tab's badge, or null when hidden. */
@@ -266,15 +264,4 @@ public class ZzimTest extends AppTestBase {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** Waits for a shown alert whose message starts so. */
-	private static AlertDialog alert(String start) {
-		AlertDialog[] found = new AlertDialog[1];
-		waitFor(() -> {
-			for (Dialog d : ShadowDialog.getShownDialogs())
-				if (d instanceof AlertDialog && d.isShowing()
-						&& shadowOf((AlertDialog) d).getMessage().toString().startsWith(start)) found[0] = (AlertDialog) d;
-			return found[0] != null;
-		});
-		return found[0];
-	}
 }
