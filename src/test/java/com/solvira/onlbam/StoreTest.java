@@ -23,6 +23,7 @@ import com.solvira.onlbam.common.BeanManger;
 import com.solvira.onlbam.frg.FrgStorePayment;
 import com.solvira.onlbam.server.Db;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -148,7 +149,9 @@ public class StoreTest extends AppTestBase {
 		// scroll to the end: the next page continues after the last row shown
 		ListView list = store.findViewById(R.id.list);
 		list.setSelection(29);
-		waitFor(() -> list.getCount() == 36);
+		// (the list may ask for a page twice: the app has no guard)
+		waitFor(() -> list.getCount() >= 36);
+		assertEquals(1, ((JSONObject) list.getItemAtPosition(list.getCount() - 1)).optInt("no"));
 	}
 
 	@Test

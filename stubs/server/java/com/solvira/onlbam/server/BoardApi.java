@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend (StubServer): the methods of one module.
 package com.solvira.onlbam.server;
 
 import static com.solvira.onlbam.server.StubServer.err;

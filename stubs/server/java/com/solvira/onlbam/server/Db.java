@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's backend (StubServer): its in-memory data.
 package com.solvira.onlbam.server;
 
 import com.google.gson.JsonArray;

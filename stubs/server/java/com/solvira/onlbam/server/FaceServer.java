@@ -1,3 +1,4 @@
+// Stand-in for the Kakao and Naver face detection services (HTTPS on this machine).
 package com.solvira.onlbam.server;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend: an in-memory HTTP server on this machine.
 package com.solvira.onlbam.server;
 
 import com.google.gson.Gson;
