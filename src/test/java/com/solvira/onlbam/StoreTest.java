@@ -146,12 +146,13 @@ public class StoreTest extends AppTestBase {
 		waitFor(() -> history(store).contains("프로필 카드 열기"));
 		assertEquals(List.of("프로필 카드 열기"), history(store).subList(0, 1));
 		assertTrue(history(store).contains("-10"));
-		// scroll to the end: the next page continues after the last row shown
+		// scroll to the end: the next page continues after the last row shown, down to the oldest
 		ListView list = store.findViewById(R.id.list);
-		list.setSelection(29);
-		// (the list may ask for a page twice: the app has no guard)
-		waitFor(() -> list.getCount() >= 36);
-		assertEquals(1, ((JSONObject) list.getItemAtPosition(list.getCount() - 1)).optInt("no"));
+		// (the list may ask for a page twice: the app has no guard, so the test keeps to the bottom)
+		waitFor(() -> {
+			list.setSelection(list.getCount() - 1);
+			return list.getCount() >= 36 && ((JSONObject) list.getItemAtPosition(list.getCount() - 1)).optInt("no") == 1;
+		});
 	}
 
 	@Test
