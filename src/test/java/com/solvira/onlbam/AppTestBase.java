@@ -133,12 +133,15 @@ public abstract class AppTestBase {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+		// A call counts as running until its answer is posted; the answer may start another call.
 		long end = System.currentTimeMillis() + 3000;
-		do {
+		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
-		} while (calls.runningCallsCount() > 0 && System.currentTimeMillis() < end);
-		shadowOf(Looper.getMainLooper()).idle();
+			if (calls.runningCallsCount() + calls.queuedCallsCount() > 0) continue;
+			shadowOf(Looper.getMainLooper()).idle();
+			if (calls.runningCallsCount() + calls.queuedCallsCount() == 0) break;
+		}
 	}
 
 	/** Waits for a shown alert whose message starts so. */
