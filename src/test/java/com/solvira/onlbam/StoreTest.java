@@ -166,6 +166,7 @@ public class StoreTest extends AppTestBase {
 		List<String> only = List.of("프로필 카드 열기", "추천인 코드 입력", "하트 30개 구매");
 		waitFor(() -> history(store).containsAll(only));
 		for (int i = 0; i < 3; i++) {
+			waitForCalls();
 			store.findViewById(tabs[i]).performClick();
 			String subject = only.get(i);
 			// the tab shows its own rows only (the list may ask for a page twice: the app has no guard)
