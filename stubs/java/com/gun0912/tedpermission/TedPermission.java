@@ -1,7 +1,8 @@
-// Stand-in for TedPermission 2.x: checks the permissions with the platform (no dialog) and calls the listener at once.
+// Stand-in for TedPermission 2.x: checks the permissions with the platform and asks it, through PermissionActivity, for those not yet granted.
 package com.gun0912.tedpermission;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
@@ -38,10 +39,13 @@ public class TedPermission {
 			for (String permission : permissions)
 				if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
 					denied.add(permission);
-			if (denied.isEmpty())
+			if (denied.isEmpty()) {
 				listener.onPermissionGranted();
-			else
-				listener.onPermissionDenied(denied);
+				return;
+			}
+			PermissionActivity.pending = listener;
+			context.startActivity(new Intent(context, PermissionActivity.class)
+					.putExtra(PermissionActivity.EXTRA_PERMISSIONS, denied.toArray(new String[0])));
 		}
 	}
 }

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.gun0912.tedpermission.PermissionActivity;
 import com.yalantis.ucrop.UCropActivity;
 
 import java.awt.image.BufferedImage;
@@ -47,6 +50,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -169,8 +173,13 @@ public abstract class AppTestBase {
 		pick(screen, uri);
 	}
 
-	/** Answers the gallery the screen opened with the uri and, when the screen asks, runs the crop screen. */
+	/**
+	 * Answers the gallery the screen opened with the uri and, when the screen asks, runs the crop screen.
+	 * Without the storage permission the screen asks the platform first: the user allows it.
+	 */
 	public static void pick(Activity screen, Uri uri) {
+		if (screen.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+			answerPermissions(true);
 		ShadowActivity s = shadowOf(screen);
 		Intent gallery = s.getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
@@ -179,6 +188,22 @@ public abstract class AppTestBase {
 		if (crop == null || uri == null) return;
 		UCropActivity c = Robolectric.buildActivity(UCropActivity.class, crop.intent).create().get();
 		s.receiveResult(crop.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+	}
+
+	/**
+	 * Answers the platform's permission request the app raised, as the user does: allowing or refusing all
+	 * it asks. Afterwards no started screen is left queued, so the next one is what the answer opened.
+	 */
+	public static void answerPermissions(boolean allow) {
+		Activity request = Robolectric.buildActivity(PermissionActivity.class, nextStarted(PermissionActivity.class)).setup().get();
+		Intent asked = shadowOf(request).getNextStartedActivityForResult().intent;
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		String[] names = asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+		int[] results = new int[names.length];
+		Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+		if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+		shadowOf(request).receiveResult(asked, Activity.RESULT_OK, new Intent()
+				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
 	}
 
 	/** Waits for the next activity the app starts and checks its class. */

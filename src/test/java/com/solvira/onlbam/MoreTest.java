@@ -2,6 +2,7 @@ package com.solvira.onlbam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solvira.onlbam.atv.match.AtvMain;
@@ -172,7 +174,13 @@ public class MoreTest extends AppTestBase {
 		FaceServer.start();
 		Db.Member m = readyMember("photo@more.kr", "M");
 		m.pic[0] = "";
-		AtvMorePhoto atv = open(more(m), R.id.txtPhoto, AtvMorePhoto.class);
+		AtvMore more = more(m);
+		assertEquals(R.drawable.img_pro_none, shadowOf(((ImageView) more.findViewById(R.id.imgProfile)).getDrawable()).getCreatedFromResId());
+		AtvMorePhoto atv = open(more, R.id.txtPhoto, AtvMorePhoto.class);
+		// the storage permission is asked for on the first pick: refused, no gallery opens
+		choose(atv, R.id.imgProfile01, 0);
+		answerPermissions(false);
+		assertNull(shadowOf(atv).getNextStartedActivityForResult());
 		pickPhoto(atv, R.id.imgProfile01, image(480, false));
 		pickPhoto(atv, R.id.imgProfile02, image(400, false));
 		atv.findViewById(R.id.btnWrite).performClick();
@@ -184,7 +192,7 @@ public class MoreTest extends AppTestBase {
 		byte[] served = new URL(m.pic[0]).openStream().readAllBytes();
 		assertEquals(480, BitmapFactory.decodeByteArray(served, 0, served.length).getWidth());
 		assertEquals("", m.pic[2]);
-		assertEquals(10, m.heart_cnt);
+		assertEquals(30, m.heart_cnt);
 	}
 
 	@Test
@@ -204,7 +212,7 @@ public class MoreTest extends AppTestBase {
 		assertEquals(Arrays.asList(kept, ""), Arrays.asList(m.pic[0], m.pic[2]));
 		assertTrue(m.pic[1].startsWith(StubServer.URL + "/upload/"));
 		assertFalse(server.db.files.containsKey(deleted.replace(StubServer.URL, "")));
-		assertEquals(10, m.heart_cnt);
+		assertEquals(30, m.heart_cnt);
 	}
 
 	@Test
@@ -224,6 +232,19 @@ public class MoreTest extends AppTestBase {
 		}
 		Intent mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("[오늘밤] 사진이 등록 안되요.", mail.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_SUBJECT));
+		atv.findViewById(R.id.imgProfile02).performClick();
+		assertEquals(2, shadowOf(alert()).getItems().length); // the slot is empty again: no 삭제
+	}
+
+	@Test
+	public void plainPictureShowsNoFaceAndEmptiesItsSlot() throws Exception {
+		FaceServer.start();
+		Db.Member m = readyMember("plain@more.kr", "F");
+		AtvMorePhoto atv = open(more(m), R.id.txtPhoto, AtvMorePhoto.class);
+		pickPhoto(atv, R.id.imgProfile02, png(480, 480));
+		AlertDialog a = alert();
+		assertTrue(msg(a).contains("\n* 얼굴 정면이 분명히 나온 사진으로 선택해주세요."));
+		click(a, AlertDialog.BUTTON_POSITIVE);
 		atv.findViewById(R.id.imgProfile02).performClick();
 		assertEquals(2, shadowOf(alert()).getItems().length); // the slot is empty again: no 삭제
 	}
@@ -353,7 +374,6 @@ public class MoreTest extends AppTestBase {
 	/** Picks an image for a slot as a user does: the slot's menu, the gallery, the crop screen; then the face check. */
 	private static void pickPhoto(AtvMorePhoto atv, int slot, File image) throws InterruptedException {
 		Thread.sleep(1000 - System.currentTimeMillis() % 1000); // the manager names its files by the second
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		atv.findViewById(slot).performClick();
 		pick(alert(), 0);
 		pick(atv, Uri.fromFile(image));

@@ -81,7 +81,7 @@ public class Db {
 		rule("HRU_MSG_ROOM_EXTEND", "대화방 연장", 10, 10);
 		rule("HRU_PROPOSE", "대화 신청", 20, 10);
 		rule("HRU_PROPOSE_MSG", "메시지와 함께 대화 신청", 30, 15);
-		rule("HRG_PIC_2", "사진 2장 등록", 10, 10);
+		rule("HRG_PIC_2", "사진 2장 등록", 30, 30);
 		rule("HRG_RECOMMEND", "추천인 코드 입력", 20, 20);
 		rule("HRG_RECOMMEND_RCV", "추천인으로 등록됨", 20, 20);
 	}

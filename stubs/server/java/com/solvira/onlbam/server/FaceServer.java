@@ -26,7 +26,7 @@ import javax.net.ssl.SSLContext;
  * (https://openapi.naver.com/v1/vision/face). An HTTPS server on 127.0.0.1:443 with the key
  * stubs/server/test-ca.p12; the test JVM maps both names here (stubs/server/hosts) and trusts that
  * key (surefire's argLine). It finds one frontal face, the centre half of the picture, in each
- * uploaded image that decodes, and none in anything else.
+ * uploaded image that decodes and holds more than one colour, and none in anything else.
  */
 public final class FaceServer {
 
@@ -66,11 +66,12 @@ public final class FaceServer {
 			}
 		}
 		int w = img == null ? 0 : img.getWidth(), h = img == null ? 0 : img.getHeight();
+		boolean face = img != null && !plain(img);
 		String body = kakao
-				? String.format("{\"result\":{\"width\":%d,\"height\":%d,\"faces\":[%s]}}", w, h, img == null ? ""
+				? String.format("{\"result\":{\"width\":%d,\"height\":%d,\"faces\":[%s]}}", w, h, !face ? ""
 						: "{\"x\":0.25,\"y\":0.25,\"w\":0.5,\"h\":0.5,\"score\":0.99,\"yaw\":0.0,\"pitch\":0.0,\"roll\":0.0}")
 				: String.format("{\"info\":{\"size\":{\"width\":%d,\"height\":%d},\"faceCount\":%d},\"faces\":[%s]}", w, h,
-						img == null ? 0 : 1, img == null ? "" : String.format("{\"roi\":{\"x\":%d,\"y\":%d,\"width\":%d,\"height\":%d},"
+						face ? 1 : 0, !face ? "" : String.format("{\"roi\":{\"x\":%d,\"y\":%d,\"width\":%d,\"height\":%d},"
 						+ "\"pose\":{\"value\":\"frontal_face\",\"confidence\":0.99}}", w / 4, h / 4, w / 2, h / 2));
 		byte[] b = body.getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -78,5 +79,13 @@ public final class FaceServer {
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(b);
 		}
+	}
+
+	/** A picture of one plain colour: every pixel as the first. */
+	private static boolean plain(BufferedImage img) {
+		for (int y = 0; y < img.getHeight(); y++)
+			for (int x = 0; x < img.getWidth(); x++)
+				if (img.getRGB(x, y) != img.getRGB(0, 0)) return false;
+		return true;
 	}
 }
