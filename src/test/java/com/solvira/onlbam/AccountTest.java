@@ -209,6 +209,12 @@ public class AccountTest extends AppTestBase {
 		Db.Member m = server.db.addMember("new@onlbam.kr", "pw1234", "E", "");
 		login(m);
 		AtvWeb web = launchWeb("init");
+		// an app link on the page opens only what a browser may open
+		WebView view = web.findViewById(R.id.webView);
+		assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "intent://auth#Intent;scheme=passauth;package=com.example.pass;end"));
+		android.content.Intent app = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("com.example.pass", app.getPackage());
+		assertTrue(app.hasCategory(android.content.Intent.CATEGORY_BROWSABLE));
 		verifyPhone(web, "01011112222", Year.now().getValue() - 15);
 		tapAlert("죄송합니다.\n미성년자는 이용할 수 없습니다.\n성인이 되신 후에 다시 찾아주세요.");
 		web = launchWeb("init");

@@ -120,8 +120,12 @@ public class AlarmTest extends AppTestBase {
 		GListView list = alrim.findViewById(R.id.list);
 		waitFor(() -> list.getCountAll() == 30);
 		assertEquals("찜 35", list.getItem(0).getString("cont"));
-		list.setSelection(29);
-		waitFor(() -> list.getCountAll() >= 35);
+		select(list, 29);
+		// scroll callbacks that come while that page is on its way ask for it no more
+		for (int i = 0; i < 3; i++)
+			shadowOf(list).getOnScrollListener().onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), list.getCount());
+		waitForCalls();
+		assertEquals(35, list.getCountAll());
 		assertEquals("찜 5", list.getItem(30).getString("cont"));
 		assertEquals("찜 1", list.getItem(34).getString("cont"));
 	}

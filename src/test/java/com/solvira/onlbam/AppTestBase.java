@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvira.onlbam.network.APIClient;
@@ -204,6 +205,14 @@ public abstract class AppTestBase {
 		if (allow) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
 		shadowOf(request).receiveResult(asked, Activity.RESULT_OK, new Intent()
 				.putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names).putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+	}
+
+	/** Scrolls the list to the row and lays it out at once, without running the looper that answers calls. */
+	public static void select(ListView list, int position) {
+		list.setSelection(position);
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 	}
 
 	/** Waits for the next activity the app starts and checks its class. */

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.solvira.onlbam.atv.chat.AtvChat;
@@ -26,6 +27,7 @@ import com.solvira.onlbam.atv.etc.AtvReport;
 import com.solvira.onlbam.atv.match.AtvProfile;
 import com.solvira.onlbam.atv.store.AtvStore;
 import com.solvira.onlbam.server.Db;
+import com.solvira.onlbam.server.StubServer;
 import com.solvira.onlbam.view.GListView;
 
 import org.json.JSONObject;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -265,6 +268,8 @@ public class ChatTest extends AppTestBase {
 		msg(open, yuna, "영화 봐요");
 		msg(open, yuna, "같이 볼래요?");
 		room(me, sora, 0);
+		sora.pic[0] = "";
+		server.db.files.put(mina.pic[0].substring(StubServer.URL.length()), Files.readAllBytes(png(80, 60).toPath()));
 		Db.Room received = room(mina, me, 0);
 		received.matches_no = server.db.match(me, mina, 0).no;
 		msg(received, mina, "안녕하세요");
@@ -275,6 +280,13 @@ public class ChatTest extends AppTestBase {
 		assertTrue(mine.findViewById(R.id.txtLastMsg).isShown());
 		assertEquals(R.drawable.ic_heart_receive, shadowOf(((ImageView) mine.findViewById(R.id.imgLike)).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.ic_heart_send, shadowOf(((ImageView) sent.findViewById(R.id.imgLike)).getDrawable()).getCreatedFromResId());
+		// mina's row, reused for sora who has no picture, does not keep mina's
+		ImageView pic = mine.findViewById(R.id.imgProfile);
+		waitFor(() -> shadowOf(pic.getDrawable()).getCreatedFromResId() != R.drawable.img_pro_none);
+		GListView list = (GListView) mine.getParent();
+		list.getAdapter().getView(1, mine, list);
+		assertEquals(R.drawable.img_pro_none, shadowOf(pic.getDrawable()).getCreatedFromResId());
+		list.getAdapter().getView(0, mine, list);
 		mine.performClick();
 		Intent profile = nextStarted(AtvProfile.class);
 		assertEquals(received.matches_no, profile.getIntExtra("EXTRAS_MATCHES_NO", -1));
@@ -323,6 +335,25 @@ public class ChatTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		waitFor(() -> list.getChildCount() > 3);
 		assertTrue(texts(list.getChildAt(3)).contains("뭐 하고 있어요?"));
+
+		// a failed poll does not end the polling; a covered room does not poll until it shows again
+		waitForCalls();
+		server.answerNext("msg_msg_list", -1, "", null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		waitForCalls();
+		msg(r, yuna, "거기 있어요?");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		waitFor(() -> list.getChildCount() > 4);
+		waitForCalls();
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(room);
+		long polls = server.calls().stream().filter("msg_msg_list"::equals).count();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		waitForCalls();
+		assertEquals(polls, server.calls().stream().filter("msg_msg_list"::equals).count());
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(room);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		waitForCalls();
+		assertEquals(polls + 1, server.calls().stream().filter("msg_msg_list"::equals).count());
 
 		r.extend_date = "2024-05-01 21:30:00";
 		((EditText) room.findViewById(R.id.edtReply)).setText("안녕");

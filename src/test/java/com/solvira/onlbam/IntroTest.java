@@ -1,6 +1,7 @@
 package com.solvira.onlbam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,10 @@ import com.solvira.onlbam.util.SPUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 // J1 launch, J2 automatic login
 public class IntroTest extends AppTestBase {
@@ -31,6 +35,23 @@ public class IntroTest extends AppTestBase {
 		nextStarted(AtvLogin.class);
 		assertTrue(server.calls().contains("common_check_app_version"));
 		assertEquals("Y", SPUtil.getInstance().getLoginNaverYN(ctx));
+	}
+
+	@Test
+	public void aPauseRestartsTheRouteOnceAndLeavingDropsIt() {
+		ActivityController<AtvIntro> intro = Robolectric.buildActivity(AtvIntro.class).setup().visible();
+		waitForCalls();
+		intro.pause().resume();
+		waitForCalls();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		nextStarted(AtvLogin.class);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		intro = Robolectric.buildActivity(AtvIntro.class).setup().visible();
+		waitForCalls();
+		intro.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

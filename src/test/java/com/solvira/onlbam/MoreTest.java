@@ -43,6 +43,8 @@ import com.solvira.onlbam.server.StubServer;
 import com.solvira.onlbam.util.SPUtil;
 
 import org.junit.Test;
+import com.yalantis.ucrop.UCropActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -181,7 +183,9 @@ public class MoreTest extends AppTestBase {
 		choose(atv, R.id.imgProfile01, 0);
 		answerPermissions(false);
 		assertNull(shadowOf(atv).getNextStartedActivityForResult());
-		pickPhoto(atv, R.id.imgProfile01, image(480, false));
+		File picked = image(480, false);
+		pickPhoto(atv, R.id.imgProfile01, picked);
+		assertTrue(picked.exists()); // the crop leaves the picked original alone
 		pickPhoto(atv, R.id.imgProfile02, image(400, false));
 		atv.findViewById(R.id.btnWrite).performClick();
 		AlertDialog done = alert();
@@ -234,6 +238,17 @@ public class MoreTest extends AppTestBase {
 		assertEquals("[오늘밤] 사진이 등록 안되요.", mail.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_SUBJECT));
 		atv.findViewById(R.id.imgProfile02).performClick();
 		assertEquals(2, shadowOf(alert()).getItems().length); // the slot is empty again: no 삭제
+
+		// a crop that returns to a screen the system has built again asks for the photo again
+		choose(atv, R.id.imgProfile03, 0);
+		Intent gallery = shadowOf(atv).getNextStartedActivityForResult().intent;
+		shadowOf(atv).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image(400, false))));
+		Intent crop = shadowOf(atv).getNextStartedActivityForResult().intent;
+		UCropActivity c = Robolectric.buildActivity(UCropActivity.class, crop).create().get();
+		AtvMorePhoto again = Robolectric.buildActivity(AtvMorePhoto.class).setup().visible().get();
+		settle();
+		shadowOf(again).receiveResult(crop, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+		assertEquals("사진을 다시 선택해주세요.", msg(alert()));
 	}
 
 	@Test

@@ -146,13 +146,16 @@ public class StoreTest extends AppTestBase {
 		waitFor(() -> history(store).contains("프로필 카드 열기"));
 		assertEquals(List.of("프로필 카드 열기"), history(store).subList(0, 1));
 		assertTrue(history(store).contains("-10"));
-		// scroll to the end: the next page continues after the last row shown, down to the oldest
+		// scroll to the end: the next page continues after the last row shown, down to the oldest,
+		// and scroll callbacks that come while it is on its way ask for it no more
 		ListView list = store.findViewById(R.id.list);
-		// (the list may ask for a page twice: the app has no guard, so the test keeps to the bottom)
-		waitFor(() -> {
-			list.setSelection(list.getCount() - 1);
-			return list.getCount() >= 36 && ((JSONObject) list.getItemAtPosition(list.getCount() - 1)).optInt("no") == 1;
-		});
+		waitForCalls();
+		select(list, list.getCount() - 1);
+		for (int i = 0; i < 3; i++)
+			shadowOf(list).getOnScrollListener().onScroll(list, list.getFirstVisiblePosition(), list.getChildCount(), list.getCount());
+		waitForCalls();
+		assertEquals(36, list.getCount());
+		assertEquals(1, ((JSONObject) list.getItemAtPosition(35)).optInt("no"));
 	}
 
 	@Test
@@ -169,7 +172,7 @@ public class StoreTest extends AppTestBase {
 			waitForCalls();
 			store.findViewById(tabs[i]).performClick();
 			String subject = only.get(i);
-			// the tab shows its own rows only (the list may ask for a page twice: the app has no guard)
+			// the tab shows its own rows only
 			waitFor(() -> history(store).contains(subject) && history(store).stream().filter(only::contains).allMatch(subject::equals));
 		}
 	}

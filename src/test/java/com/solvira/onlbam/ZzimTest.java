@@ -3,16 +3,20 @@ package com.solvira.onlbam;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonArray;
 import com.solvira.onlbam.adapter.MyFragmentPagerAdapter;
 import com.solvira.onlbam.atv.match.AtvMain;
 import com.solvira.onlbam.atv.match.AtvProfile;
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.DayOfWeek;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -63,6 +68,23 @@ public class ZzimTest extends AppTestBase {
 		assertEquals(mina.no, a.member_no);
 		assertEquals(me.enc(), a.other_member_no);
 		assertEquals(70, a.type);
+
+		// an empty list from the server ends the search: no request follows it
+		waitForCalls();
+		long asked = server.calls().stream().filter("memberZzim_get_ready"::equals).count();
+		server.answerNext("memberZzim_get_ready", 0, "", new JsonArray());
+		zzim.findViewById(R.id.btnNext).performClick();
+		waitFor(() -> zzim.findViewById(R.id.baseNoData_Zzim).isShown());
+		waitForCalls();
+		assertEquals(asked + 1, server.calls().stream().filter("memberZzim_get_ready"::equals).count());
+
+		// leaving right after a tap drops the steps still waiting
+		main();
+		tab(1);
+		waitFor(() -> texts(frg(1)).contains("yuna"));
+		frg(1).findViewById(R.id.btnZzim).performClick();
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(main);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	@Test

@@ -112,11 +112,16 @@ public class AtvIntro extends AtvBase {
 
 
     /**
+     * Holds the intro's delayed steps, so that leaving the screen drops them (onPause).
+     */
+    private final Handler _handler = new Handler();
+
+    /**
      * Both runnables are posted from the same moment. At 1200 ms the logo changes and the phone
      * vibrates; at 2000 ms navigation starts, 800 ms later.
      */
     private void goToNextDelay() {
-        Handler handler = new Handler();
+        Handler handler = _handler;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -307,6 +312,12 @@ public class AtvIntro extends AtvBase {
         // Every resume reruns the version check, including a return from the store. Each success
         // restarts the route to the next screen.
         callApi_common_check_app_version();
+    }
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The route not yet taken is dropped; the next resume's version check starts it again.
+        _handler.removeCallbacksAndMessages(null);
     }
     @Override
     protected void onDestroy() {

@@ -145,10 +145,10 @@ public abstract class FrgBase extends Fragment {
 		ViewGroup removeView = (ViewGroup) mBase.getParent();
 
 		// mBase outlives view destruction, so when onCreateView runs again it may still sit in its
-		// old container. A view can have only one parent, so that parent is emptied first, which
-		// removes every child it holds, not only mBase.
+		// old container. A view can have only one parent, so it is taken out of that container
+		// first, leaving the container's other children.
 		if (removeView != null)
-			removeView.removeAllViews();
+			removeView.removeView(mBase);
 
 		return mBase;
 	}

@@ -234,6 +234,10 @@ public class FrgChatList extends FrgBase implements GListView.IMakeView {
 
         if(!FormatUtil.isNullorEmpty(url)) {
             Picasso.with(getContext()).load(url).fit().placeholder(R.drawable.img_pro_none).into(imgProfile);
+        } else {
+            // A recycled row drops the previous partner's picture.
+            Picasso.with(getContext()).cancelRequest(imgProfile);
+            imgProfile.setImageResource(R.drawable.img_pro_none);
         }
 
         //이벤트 추가

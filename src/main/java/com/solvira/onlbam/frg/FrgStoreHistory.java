@@ -46,6 +46,8 @@ public class FrgStoreHistory extends FrgBase implements GListView.IMakeView {
 
     private String _gubun = "";
     private int _last_no = -1;
+    // The page request in flight, or null.
+    private Call _call = null;
 
     @SuppressLint("ValidFragment")
     public FrgStoreHistory() {
@@ -141,7 +143,8 @@ public class FrgStoreHistory extends FrgBase implements GListView.IMakeView {
 
                 LogUtil.d("_multiList.isBottom() : " + _list.isBottom());
                 LogUtil.d("_multiList.isTop() : " + _list.isTop());
-                // Reaching the bottom requests the rows after _last_no and appends them.
+                // Reaching the bottom requests the rows after _last_no and appends them, once the
+                // page already asked for has arrived.
                 if (_list.isBottom()) {
                     // 다음 페이지 조회
                     callApi_memberItem_history(false);
@@ -188,6 +191,12 @@ public class FrgStoreHistory extends FrgBase implements GListView.IMakeView {
      ** 페이징 - db history
      *********************************************************************************************/
     private void callApi_memberItem_history(final boolean isClear) {
+        // A next page waits for the request in flight; a first page replaces it, so an old tab's
+        // page cannot land in the new tab.
+        if (_call != null) {
+            if (!isClear) return;
+            _call.cancel();
+        }
         LogUtil.e("==========callApi_memberItem_history : start==========");
 
         // Asks for 30 rows after _last_no; -1 is the value sent for the first page after a tab
@@ -197,6 +206,7 @@ public class FrgStoreHistory extends FrgBase implements GListView.IMakeView {
                 _gubun,
                 _last_no,
                 30);
+        _call = call;
 
         // 로딩바 보여주기
         final Dialog dialog = ProgressDialogUtil.show(getContext(), null);
@@ -208,6 +218,7 @@ public class FrgStoreHistory extends FrgBase implements GListView.IMakeView {
 
                 // 로딩바 싱공하면 dismiss
                 ProgressDialogUtil.dismiss(dialog);
+                _call = null;
 
                 LogUtil.d("resultCode : " + resultCode);
                 LogUtil.d("resultMessage : " + resultMessage);
@@ -243,6 +254,7 @@ public class FrgStoreHistory extends FrgBase implements GListView.IMakeView {
 
                 // 에러가 날 로딩바 싱공하면 dismiss
                 ProgressDialogUtil.dismiss(dialog);
+                if (!call.isCanceled()) _call = null;
 
                 LogUtil.d("onFailure");
             }

@@ -118,6 +118,11 @@ public class BoardViewUtil {
 		imgProfile.setClipToOutline(true);
 
 		if (!FormatUtil.isNullorEmpty(pic1))        Picasso.with(context).load(pic1).fit().placeholder(R.drawable.img_pro_none).into(imgProfile);
+		else {
+			// A recycled row drops the previous author's picture.
+			Picasso.with(context).cancelRequest(imgProfile);
+			imgProfile.setImageResource(R.drawable.img_pro_none);
+		}
 		txtContent.setText(cont);
 		_txtLike.setText(String.format("%d명 좋아요", JSONUtil.getInteger(json, "like_cnt")));
 		txtRead.setText(String.format("%s명 조회", FormatUtil.toPriceFormat(JSONUtil.getString(json, "read_cnt"))));
@@ -194,14 +199,15 @@ public class BoardViewUtil {
 	 */
 	private void onLike(JSONObject json, GListView.GListAdapter adapter) {
 		int no              = JSONUtil.getInteger(json, "no");
-		String member_no    = JSONUtil.getString(json, "member_no");
+		JSONObject member_info = JSONUtil.getJSONObject(json, "member_info");
+		String member_no    = JSONUtil.getString(member_info == null ? json : member_info, "member_no");
 		String member_no_enc= SPUtil.getInstance().getUserNoEnc(_context);
 
 		LogUtil.d("member_no : " + member_no);
 		LogUtil.d("member_no_enc : " + member_no_enc);
 
 		// Own posts are rejected here before any request is sent. The comparison uses the
-		// top-level member_no against the stored encrypted user number.
+		// author's member_no (member_info's when present) against the stored encrypted user number.
 		if (member_no.equals(member_no_enc)) {
 			new Alert().showAlert(_context, "본인 작성한 글은 좋아요 할 수 없습니다.");
 			return;

@@ -121,7 +121,7 @@ public class CommonUtil {
 	public static String removeSymbol(String msg) {
 		String ret = "";
 		
-		ret = msg.replaceAll("!\"#[$]%&\\(\\)\\{\\}@`[*]:[+];-.<>,\\^~|'\\[\\]","");
+		ret = msg.replaceAll("[!\"#$%&(){}@`*:+;\\-.<>,^~|'\\[\\]]","");
 		
 		return ret;
 	}

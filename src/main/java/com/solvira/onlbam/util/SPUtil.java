@@ -262,7 +262,7 @@ public class SPUtil extends SPUtilBase {
 	}
 
 	public void setMarketUrlIOS(Context context, String urlIOS) {
-		writeString(context, NAME_SYS, SPU_K_MARKET_URL_IOS, "");
+		writeString(context, NAME_SYS, SPU_K_MARKET_URL_IOS, urlIOS);
 	}
 	public void setServerVersion(Context context, String version) {
 		writeString(context, NAME_SYS, SPU_K_SERVER_VERSION, version);

@@ -230,7 +230,8 @@ public class SelectPhotoManager {
 
             }
 
-            File file = new File(mImageCaptureUri.getPath());
+            // uCrop's output is no longer needed; the picked original is left alone.
+            File file = new File(mCropImageUri.getPath());
             if(file.exists()){
                 file.delete();
             }
@@ -451,8 +452,10 @@ public class SelectPhotoManager {
             if (Integer.parseInt(fileSize_str) > MAX_IMAGE_SIZE) {
                 mCallback.onFailedSelectImage(PHOTO_SELECT_FAILED_BY_SIZE_LIMIT, mActivity.getResources().getString(R.string.image_max_size_limit_msg));
 
+                out.close();
                 if(copyFile.exists())
                     copyFile.delete();
+                return;
             }
 
             out.flush();

@@ -191,7 +191,7 @@ public class StringUtil {
 	 * 문자열안에 기호가 포함되어 있으면, 기호를 지움
 	 */
 	public static String removeSymbol(String str) {
-		String reg = "!\"#[$]%&\\(\\)\\{\\}@`[*]:[+];-.<>,\\^~|'\\[\\]";
+		String reg = "[!\"#$%&(){}@`*:+;\\-.<>,^~|'\\[\\]]";
 
 		str = str.replaceAll(reg, "");
 

@@ -109,6 +109,7 @@ public class SlideTabView extends HorizontalScrollView
 	{
 		mSelcetTabIdx = 0;
 		mBase.removeAllViews();
+		_btnList.clear();
 	}
 
 	public void addTab(String title)
@@ -214,13 +215,12 @@ public class SlideTabView extends HorizontalScrollView
 	public void setTabOn(int idx, boolean isAnim)
 	{
 		int tabViewCount = TAB_VIEW_COUNT;
-		// idx must be below TAB_VIEW_COUNT. The loop reads that many entries from _btnList, so at
-		// least that many tabs must have been added.
+		// idx must be below TAB_VIEW_COUNT. The loop goes over the tabs added.
 		if (tabViewCount > 0 && idx < tabViewCount)
 		{
 			mSelcetTabIdx = idx;
 
-			for (int i = 0; i < tabViewCount; i++)
+			for (int i = 0; i < _btnList.size(); i++)
 			{
 				_btnList.get(i).setSelected(i == mSelcetTabIdx);
 			}
@@ -254,9 +254,8 @@ public class SlideTabView extends HorizontalScrollView
 			}
 			else
 			{
-				// This scrolls to half the tab offset: 360px tabs with idx 2 scroll to 360, not
-				// 720.
-				scrollTo(TAB_WIDTH * mSelcetTabIdx / 2, 0);//애니메이션 반영하지 않을때.
+				// Like the animated path, the selected tab's left edge goes to the view's left edge.
+				scrollTo(TAB_WIDTH * mSelcetTabIdx, 0);//애니메이션 반영하지 않을때.
 			}
 		}
 	}

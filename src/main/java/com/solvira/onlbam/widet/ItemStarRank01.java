@@ -38,6 +38,8 @@ public class ItemStarRank01 extends ItemStarRank {
 
     @Override
     protected void init() {
+        // The base constructor has run init() already; its views give way to this one's.
+        removeAllViews();
         inflate(getContext(), R.layout.item_star_rank_01, this);
 
         _baseStarRankBody = findViewById(R.id.baseStarRankBody);

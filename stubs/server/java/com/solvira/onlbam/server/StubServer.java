@@ -94,6 +94,7 @@ public class StubServer {
 	private final Map<String, String> _pages = new HashMap<>();
 	private final Map<String, Page> _dynamicPages = new HashMap<>();
 	private final List<String> _calls = new ArrayList<>();
+	private final Map<String, Res> _next = new HashMap<>();
 	private final Map<String, String> _config = new LinkedHashMap<>();
 	private String _latestVersion = "";
 	private boolean _mustUpdate = false;
@@ -145,6 +146,7 @@ public class StubServer {
 	public synchronized void reset() {
 		db = new Db();
 		_calls.clear();
+		_next.clear();
 		_config.put("login_naver_yn", "Y");
 		_config.put("login_kakao_yn", "Y");
 		_config.put("match_yn", "Y");
@@ -163,6 +165,11 @@ public class StubServer {
 	/** A config_info flag (login_naver_yn, login_kakao_yn, match_yn, match_add_yn, ad_profile_yn). */
 	public synchronized void config(String key, String yn) {
 		_config.put(key, yn);
+	}
+
+	/** The method's next call gets this answer instead (data null: none); a negative code fails it with HTTP 500. */
+	public synchronized void answerNext(String method, int cd, String msg, Object data) {
+		_next.put(method, new Res(cd, msg, data));
 	}
 
 	/** Method names received on /api/, in order. */
@@ -236,7 +243,11 @@ public class StubServer {
 				synchronized (this) {
 					_calls.add(method);
 					Api api = _apis.get(method);
-					res = api == null ? err(404, "알 수 없는 요청입니다: " + method) : api.call(req);
+					res = _next.containsKey(method) ? _next.remove(method) : api == null ? err(404, "알 수 없는 요청입니다: " + method) : api.call(req);
+				}
+				if (res.cd < 0) {
+					send(ex, 500, "text/plain; charset=utf-8", "server fault");
+					return;
 				}
 				JsonObject body = new JsonObject();
 				body.addProperty("result_cd", res.cd);

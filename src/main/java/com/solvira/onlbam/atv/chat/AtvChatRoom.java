@@ -264,6 +264,19 @@ public class AtvChatRoom extends AtvBase implements GListView.IMakeView {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // No poll runs while another screen covers the room; onResume starts it again.
+        if(_handler != null)_handler.removeCallbacks(_runnable);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if(_handler != null) delayList();
+    }
+
     private void onExtend() {
         // _end_date stays empty until the room info has been loaded.
         long rm = FormatUtil.getRemainMinute(FormatUtil.FormatStringGetDate(_end_date, "yyyy-MM-dd HH:mm"));
@@ -392,8 +405,8 @@ public class AtvChatRoom extends AtvBase implements GListView.IMakeView {
                     _txtPeriod.setText(start + " ~ " + _end_date);
                     _baseExtend.setVisibility(View.VISIBLE);
                 }
-                // Each successful list load schedules the next one, which is what keeps the room
-                // refreshing every 5 seconds while it is open.
+                // Each successful list load schedules the next one, and so does a failed one, which
+                // is what keeps the room refreshing every 5 seconds while it is open.
                 delayList();
                 } catch (Exception ignored) {}
             }
@@ -401,6 +414,7 @@ public class AtvChatRoom extends AtvBase implements GListView.IMakeView {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 super.onFailure(call, t);
+                delayList();
 
                 LogUtil.d("onFailure");
             }

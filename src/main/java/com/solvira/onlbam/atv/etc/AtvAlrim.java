@@ -42,6 +42,10 @@ public class AtvAlrim extends AtvBase implements GListView.IMakeView {
    * the "no" of the last row received.
    */
   int _last_no = -1;
+  /**
+   * The listing request in flight, or null. Bottom scrolls while it runs wait for its page.
+   */
+  Call<JsonObject> _call = null;
   
   @Override
   protected void configureListener() {
@@ -60,7 +64,7 @@ public class AtvAlrim extends AtvBase implements GListView.IMakeView {
         LogUtil.d("_multiList.isTop() : " + _list.isTop());
   
         // Runs on every scroll callback while the list is at the bottom, asking for the page after
-        // _last_no.
+        // _last_no unless a page is already on its way.
         if (_list.isBottom() == true) {
           callApi_alram_listing(false);
         }
@@ -97,6 +101,7 @@ public class AtvAlrim extends AtvBase implements GListView.IMakeView {
   }
   
   private void callApi_alram_listing(boolean isClear) {
+    if (_call != null) return;
     LogUtil.e("==========callApi_alram_listing : start==========");
     
     final Call<JsonObject> call = APIClient.getClient().create(APIInterface.class).alram_listing(
@@ -104,6 +109,7 @@ public class AtvAlrim extends AtvBase implements GListView.IMakeView {
       , _last_no
       , 30
     );
+    _call = call;
     final Dialog dialog = ProgressDialogUtil.show(getContext(), null);
     call.enqueue(new CustomJsonHttpResponseHandler(getContext(), call.toString()) {
       @Override
@@ -111,6 +117,7 @@ public class AtvAlrim extends AtvBase implements GListView.IMakeView {
         super.onResponse(resultCode, resultMessage, response);
         // The dialog is dismissed on both the response and the failure path.
         ProgressDialogUtil.dismiss(dialog);
+        _call = null;
         
         LogUtil.d("resultCode : " + resultCode);
         LogUtil.d("resultMessage : " + resultMessage);
@@ -147,6 +154,7 @@ public class AtvAlrim extends AtvBase implements GListView.IMakeView {
       public void onFailure(Call<JsonObject> call, Throwable t) {
         super.onFailure(call, t);
         ProgressDialogUtil.dismiss(dialog);
+        _call = null;
         LogUtil.d("onFailure");
       }
     });

@@ -127,6 +127,16 @@ public class AtvWebAgree extends AtvBase {
 	protected void findView() {
 		_webView = (WebView) findViewById(R.id.webView);
 	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The chosen file goes to the page; a cancelled choice answers null.
+		if (requestCode == REQ_FILE_CHOOSER && mUploadMessage != null) {
+			mUploadMessage.onReceiveValue(resultCode == RESULT_OK && data != null ? data.getData() : null);
+			mUploadMessage = null;
+		}
+	}
 	
 	private void initCookie() {
         if (Build.VERSION.SDK_INT < 21) {
@@ -264,7 +274,7 @@ public class AtvWebAgree extends AtvBase {
 			mUploadMessage = uploadMsg;
 			Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 			i.addCategory(Intent.CATEGORY_OPENABLE);
-			i.setType("video/*");
+			i.setType("*/*");
 			startActivityForResult(Intent.createChooser(i, "File Chooser"), REQ_FILE_CHOOSER);
 		}
 		
@@ -362,7 +372,7 @@ public class AtvWebAgree extends AtvBase {
 
 			} else if ( url.startsWith("mailto:") ) {
 
-				String[] recipients = url.split("&");
+				String[] recipients = url.split("[?&]");
 
 				Intent email = new Intent(Intent.ACTION_SEND);
 				email.setType("plain/text");
@@ -371,7 +381,7 @@ public class AtvWebAgree extends AtvBase {
 					if( recipient.startsWith("mailto:") ){
 						email.putExtra(Intent.EXTRA_EMAIL, new String[]{ recipient.replace("mailto:", "") });
 					} else {
-						String[] subjectStep = recipient.split("=");
+						String[] subjectStep = recipient.split("=", 2);
 						if( subjectStep[0].equals("subject") ) {
 							email.putExtra(Intent.EXTRA_SUBJECT, URLDecoder.decode(subjectStep[1]) );
 						}

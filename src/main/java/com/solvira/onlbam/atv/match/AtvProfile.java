@@ -538,7 +538,7 @@ public class AtvProfile extends AtvBase implements GListView.IMakeView {
             int mounth = list_data.length() - 1;
             int adCount = -1;
             if(mounth >= 3) {
-                adCount = new Random(mounth).nextInt(mounth);
+                adCount = new Random().nextInt(mounth);
                 if(adCount < 2) {
                     adCount = 2;
                 }
@@ -1019,6 +1019,7 @@ public class AtvProfile extends AtvBase implements GListView.IMakeView {
 
                     default:     // 관리_대화방 목록_조회 실패
                         // 채팅방으로 들어가지 못함
+                        new Alert().showAlert(getContext(), resultMessage);
                         break;
                 }
             }

@@ -63,7 +63,8 @@ public class AtvMoreAlrim extends AtvBase {
 		
 		
 		// The buttons start unselected. They reflect the saved settings only once this response
-		// arrives.
+		// arrives, and only then can they be saved.
+		_btnConfirm.setEnabled(false);
 		callApi_memberAlram_get();
 		
 		
@@ -217,6 +218,7 @@ public class AtvMoreAlrim extends AtvBase {
 				if(profile_yn.equals("Y")) _btnProfile.setSelected(true);
 				
 				checkAll();
+				_btnConfirm.setEnabled(resultCode == 0);
 			}
 			
 			@Override

@@ -168,10 +168,11 @@ public class AtvMoreBlock extends AtvBase {
                 int phoneIdx = contacts.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                 int nameIdx = contacts.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
 
-                // The list is cleared only when the cursor has rows. With zero rows the previous
-                // list and button label are left unchanged.
+                // The numbers are gathered in a list of their own, which replaces _phoneList on
+                // the UI thread, so a tap meanwhile sends the whole previous list. With zero rows
+                // the previous list and button label are left unchanged.
                 if (contacts.getCount() > 0) {
-                    _phoneList.clear();
+                    final List<String> phoneList = new ArrayList<>();
                     
                     while (contacts.moveToNext()) {
 
@@ -207,8 +208,8 @@ public class AtvMoreBlock extends AtvBase {
                             
                             // Deduplication runs after normalisation, so "010-1234-5678" and "+82
                             // 10-1234-5678" are counted once.
-                            if( _phoneList.contains(phoneNumber)) continue;
-                            _phoneList.add(phoneNumber);
+                            if( phoneList.contains(phoneNumber)) continue;
+                            phoneList.add(phoneNumber);
                             
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -220,6 +221,7 @@ public class AtvMoreBlock extends AtvBase {
                 		
                 		@Override
                 		public void run() {
+                			_phoneList = phoneList;
                 			_btnRegist.setText(String.format("연락처 %s개 모두 등록", FormatUtil.toPriceFormat(_phoneList.size())));
                 		}
                 	});

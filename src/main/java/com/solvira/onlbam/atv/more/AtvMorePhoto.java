@@ -544,7 +544,7 @@ public class AtvMorePhoto extends AtvBase implements SelectPhotoManager.PhotoSel
                                      // A frontal pose still fails when its confidence is below
                                      // config_confidence; for example, 0.9 counts as a failure.
                                      if (pose_confidence < config_confidence) {
-                                         validationAlertMsg = "\n* 얼굴 정면이 제대로 나온 사진을 선택해 주세요.";
+                                         validationAlertMsg += "\n* 얼굴 정면이 제대로 나온 사진을 선택해 주세요.";
                                          invalidCnt++;
                                      }
                                  } else {
@@ -555,14 +555,14 @@ public class AtvMorePhoto extends AtvBase implements SelectPhotoManager.PhotoSel
                                      if (pose_confidence < config_confidence) {
                                          // 신뢰도가 낮으면 포즈 판정을 하지 않는다.
                                      } else if ("false_face".equals(pose_value)) {
-                                         validationAlertMsg = "\n* 얼굴 정면이 제대로 나온 사진을 선택해 주세요.";
+                                         validationAlertMsg += "\n* 얼굴 정면이 제대로 나온 사진을 선택해 주세요.";
                                          invalidCnt++;
                                      } else if ("part_face".equals(pose_value)) {
-                                         validationAlertMsg = "\n* 얼굴 가리면 안됩니다.";
+                                         validationAlertMsg += "\n* 얼굴 가리면 안됩니다.";
                                      } else if ("sunglasses".equals(pose_value)) {
-                                         validationAlertMsg = "\n* 선글라스 착용하시면 안됩니다.";
+                                         validationAlertMsg += "\n* 선글라스 착용하시면 안됩니다.";
                                      } else if ("left_face".equals(pose_value) || "right_face".equals(pose_value) || "rotate_face".equals(pose_value)) {
-                                         validationAlertMsg = "\n* 측면이 아닌 정면 사진을 선택해주세요.";
+                                         validationAlertMsg += "\n* 측면이 아닌 정면 사진을 선택해주세요.";
                                          invalidCnt++;
                                      }
                                  }
@@ -830,8 +830,8 @@ public class AtvMorePhoto extends AtvBase implements SelectPhotoManager.PhotoSel
                     new Alert().showAlert(this, "사진을 다시 선택해주세요.");
                     return;
                 }
-                // The local uri is set before the type check, so a file rejected below still
-                // leaves this uri on the slot.
+                // The local uri is set before the type check; a file rejected below takes it off
+                // the slot again.
                 String str = data2.getData().toString();
                 _imgBeanArr[_selectedPhotoIndex].setLocalUri(str);
                 LogUtil.d("str : " + str);
@@ -848,11 +848,18 @@ public class AtvMorePhoto extends AtvBase implements SelectPhotoManager.PhotoSel
                     // 허용되는 형식
                 }else{
                     new Alert().showAlert(this, "사진은 jpg, png 형태의 파일만 등록하실 수 있습니다.");
+                    _imgBeanArr[_selectedPhotoIndex].setLocalUri(null);
                     // Returning here skips forwarding to m_photoManger, so no selection callback
                     // follows for this pick.
                     return;
                 }
             }
+        }
+
+        // A crop that returns to a recreated screen has no slot to go to either.
+        if (resultCode == RESULT_OK && requestCode == 69 && _selectedPhotoIndex < 0) {
+            new Alert().showAlert(this, "사진을 다시 선택해주세요.");
+            return;
         }
 
         if (requestCode == 69 || requestCode == 2) {

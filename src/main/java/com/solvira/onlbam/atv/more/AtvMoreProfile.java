@@ -537,10 +537,10 @@ public class AtvMoreProfile extends AtvBase {
 		LogUtil.e("==========callApi_member_mod : start==========");
 
 		APIInterface apiService = APIClient.getClient().create(APIInterface.class);
-		// The nick is sent as typed, while the checks above ran on its trimmed copy.
+		// The nick is sent trimmed, as the checks above read it.
 		Call call = apiService.member_mod(
 				SPUtil.getInstance().getUserNoEnc(getContext()), //사용자 번호
-				_edtNick.getText().toString(), //닉네임
+				_edtNick.getText().toString().trim(), //닉네임
 				intro, //한줄 소개
 				_region_code, //도시 지역
 				job, //현재 직업

@@ -113,6 +113,16 @@ public class AtvWeb extends AtvBase {
 		_webView = (WebView) findViewById(R.id.webView);
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The chosen file goes to the page; a cancelled choice answers null.
+		if (requestCode == REQ_FILE_CHOOSER && mUploadMessage != null) {
+			mUploadMessage.onReceiveValue(resultCode == RESULT_OK && data != null ? data.getData() : null);
+			mUploadMessage = null;
+		}
+	}
+
 	private void initCookie(){
 
 		if (Build.VERSION.SDK_INT < 21) {
@@ -277,11 +287,10 @@ public class AtvWeb extends AtvBase {
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
 
-			intent.setType("video/*");
+			intent.setType("*/*");
 			startActivityForResult(Intent.createChooser(intent, "File Chooser"), REQ_FILE_CHOOSER);
 		}
 
-		@Override
 		public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,String capture){
 			openFileChooser(uploadMsg, "");
 		}
@@ -399,7 +408,7 @@ public class AtvWeb extends AtvBase {
 
 			// 이메일 보내기
 			else if(url.startsWith("mailto:")){
-				String[] tmp = url.split("&");
+				String[] tmp = url.split("[?&]");
 
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 				emailIntent.setType("plain/text");
@@ -408,7 +417,7 @@ public class AtvWeb extends AtvBase {
 					if(t.startsWith("mailto:")){
 						emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {t.replace("mailto:", "")});
 					}else{
-						String [] mailItem = t.split("=");
+						String [] mailItem = t.split("=", 2);
 						if(mailItem[0].equals("subject")){
 							emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,URLDecoder.decode(mailItem[1]));
 						}
@@ -427,6 +436,10 @@ public class AtvWeb extends AtvBase {
 					intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 
 					if (intent != null) {
+						// A page may open only what a browser may: no named component or selector.
+						intent.addCategory(Intent.CATEGORY_BROWSABLE);
+						intent.setComponent(null);
+						intent.setSelector(null);
 						startActivity(intent);
 					}
 				}

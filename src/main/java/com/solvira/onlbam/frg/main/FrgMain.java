@@ -141,7 +141,8 @@ public class FrgMain extends FrgBase implements GListView.IMakeView{
 
                 LogUtil.d("HeartRuleSetBean bean : " + msg);
 
-                _moreMatchHeart = bean.getHeartCount(getContext());
+                if(bean != null)
+                    _moreMatchHeart = bean.getHeartCount(getContext());
             }
         });
 
@@ -160,7 +161,8 @@ public class FrgMain extends FrgBase implements GListView.IMakeView{
 
                 LogUtil.d("HeartRuleSetBean bean : " + msg);
 
-                _moreMatchHeart01 = bean.getHeartCount(getContext());
+                if(bean != null)
+                    _moreMatchHeart01 = bean.getHeartCount(getContext());
             }
         });
 
@@ -179,7 +181,8 @@ public class FrgMain extends FrgBase implements GListView.IMakeView{
 
                 LogUtil.d("HeartRuleSetBean bean : " + msg);
 
-                _moreMatchHeart04 = bean.getHeartCount(getContext());
+                if(bean != null)
+                    _moreMatchHeart04 = bean.getHeartCount(getContext());
             }
         });
 
@@ -1282,6 +1285,7 @@ public class FrgMain extends FrgBase implements GListView.IMakeView{
                 }
                 else
                 {
+                    _baseNoData_Stop.setVisibility(View.GONE);
                     // Skipped once after opening a profile card; any later resume reloads.
                     if(_isNeedRefresh)
                         callApi_main();

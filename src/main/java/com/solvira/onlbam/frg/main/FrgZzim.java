@@ -135,6 +135,9 @@ public class FrgZzim extends FrgBase implements GListView.IMakeView {
 
     private InterfaceSet.OnZzimListener _onZzimListener = null;
 
+    // Runs the screen's delayed steps; onDestroy drops those still waiting.
+    private final Handler _handler = new Handler();
+
     public void setOnZzimListener(InterfaceSet.OnZzimListener listener) {
         this._onZzimListener = listener;
     }
@@ -316,7 +319,7 @@ public class FrgZzim extends FrgBase implements GListView.IMakeView {
                     vibrator.vibrate(new long[]{100, 50}, -1);
                 }
 
-                new Handler().postDelayed(new Runnable() {
+                _handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // The head entry is removed only when the delay ends, so the current
@@ -365,7 +368,7 @@ public class FrgZzim extends FrgBase implements GListView.IMakeView {
 
                 // The logo change at 400 ms falls inside the 1200 ms overlay, which gives a
                 // two-step animation before the list advances.
-                new Handler().postDelayed(new Runnable() {
+                _handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         _imgLoading.setImageResource(R.drawable.day_logo_intro);
@@ -377,7 +380,7 @@ public class FrgZzim extends FrgBase implements GListView.IMakeView {
                     }
                 }, 400);
 
-                new Handler().postDelayed(new Runnable() {
+                _handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // popZzim() only changes the stored list. _jsonRow and _json still
@@ -482,8 +485,9 @@ public class FrgZzim extends FrgBase implements GListView.IMakeView {
     private void nextUser() {
         JSONArray readyList = SPUtil.getInstance().getZzimReadyList(getContext());
 
-        // _isReadyZzim becomes false once the server answers with a nonzero code. From then on an
-        // empty list falls through to the ad or no-data view instead of fetching again.
+        // _isReadyZzim becomes false once the server answers with a nonzero code or an empty list.
+        // From then on an empty list falls through to the ad or no-data view instead of fetching
+        // again.
         if (_isReadyZzim && readyList.length() < 1) {
             callApi_memberZzim_get_ready();
         } else {
@@ -668,7 +672,7 @@ public class FrgZzim extends FrgBase implements GListView.IMakeView {
 
                 // Runs 100 ms later. The photo area becomes visible only after every page has been
                 // refreshed and given its listener.
-                new Handler().postDelayed(new Runnable() {
+                _handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         for (int i = 0; i < _adapter.getCount(); i++) {
@@ -748,11 +752,12 @@ public class FrgZzim extends FrgBase implements GListView.IMakeView {
                 LogUtil.d("resultMessage : " + resultMessage);
                 LogUtil.json(data);
 
-                // Any nonzero code stops automatic fetching for the rest of this fragment's life.
-                _isReadyZzim = resultCode == 0;
-
                 JSONArray dataList = JSONUtil.getJSONArray(data, "data");
                 JSONArray instances = (dataList == null) ? new JSONArray() : dataList;
+
+                // Any nonzero code, or an empty list, stops automatic fetching for the rest of this
+                // fragment's life.
+                _isReadyZzim = resultCode == 0 && instances.length() > 0;
                 SPUtil.getInstance().setZzimReadyList(FrgZzim.this.getContext(), instances);
                 SPUtil.getInstance().setZzimReadySize(FrgZzim.this.getContext(), instances.length());
                 nextUser();
@@ -834,12 +839,13 @@ public class FrgZzim extends FrgBase implements GListView.IMakeView {
     private AdLoader _adLoader = null;
 
     /**
-     * Frees the native ad and the banner. Each call is guarded separately, so a failure in one
-     * still lets the other run.
+     * Drops the delayed steps, then frees the native ad and the banner. Each call is guarded
+     * separately, so a failure in one still lets the other run.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
+        _handler.removeCallbacksAndMessages(null);
 
         if (_adNativeView != null) {
             try {
