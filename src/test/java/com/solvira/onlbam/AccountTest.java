@@ -40,8 +40,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Year;
 
-// J3 sign up, J4 terms, J5 email login, J6 Naver, J7 Kakao, J8 find id, J9 temporary password,
-// J10 identity check, J11 change phone, J12 log out, J13 withdraw
+// Sign up, terms, email login, Naver, Kakao, find id, temporary password,
+// identity check, change phone, log out, withdraw
 public class AccountTest extends AppTestBase {
 
 	private static final String SIGNED_UP = "휴대폰 본인인증을 완료하시면\n회원가입 감사의 의미로 하트 100개를 드립니다.\n회원님의 연애 시작을 응원합니다.";
@@ -50,7 +50,7 @@ public class AccountTest extends AppTestBase {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 
 	// ===================================================================================
-	// J3 - J7
+	// sign up, terms and the three logins
 	// ===================================================================================
 	@Test
 	public void signUpWithEmailCreatesTheMemberThenLogsIn() throws Exception {
@@ -141,7 +141,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	// ===================================================================================
-	// J8 - J11: the test plays the browser on the stub's identity check page
+	// find id, temporary password, identity check, phone change: the test plays the browser on the stub's identity check page
 	// ===================================================================================
 	@Test
 	public void findIdShowsTheEmailOfTheVerifiedPhone() throws Exception {
@@ -229,7 +229,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	// ===================================================================================
-	// J12, J13
+	// log out, withdraw
 	// ===================================================================================
 	@Test
 	public void logoutClearsTheSessionAndOpensLogin() throws Exception {

@@ -53,7 +53,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-// J39 notification list, J40 notification settings, J41 push
+// Notification list, notification settings, push
 public class AlarmTest extends AppTestBase {
 
 	private final Context ctx = RuntimeEnvironment.getApplication();

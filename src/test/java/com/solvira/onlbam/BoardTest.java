@@ -37,7 +37,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-// J34 write a post, J35 like / unlike, J36 my and liked posts, J37 post detail, J38 report a post
+// Write a post, like / unlike, my and liked posts, post detail, report a post
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BoardTest extends AppTestBase {
 

@@ -50,8 +50,8 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-// J26 view a profile (and J21 its locked photos), J27 request a chat, J28 accept, J29 reject, J30 report a user,
-// J31 chat box, J32 chat room, J33 extend a room
+// View a profile (and its locked photos), request a chat, accept, reject, report a user,
+// chat box, chat room, extend a room
 public class ChatTest extends AppTestBase {
 
 	private Db.Member me, yuna;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-// J1 launch, J2 automatic login
+// Launch, automatic login
 public class IntroTest extends AppTestBase {
 
 	private final Context ctx = RuntimeEnvironment.getApplication();

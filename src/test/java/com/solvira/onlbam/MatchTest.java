@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-// J14–J19: today's cards, opening a card, extra matches, today's question, support mail, new-member event
+// Today's cards, opening a card, extra matches, today's question, support mail, new-member event
 public class MatchTest extends AppTestBase {
 
 	private ActivityController<AtvMain> openMain(Db.Member me) throws Exception {

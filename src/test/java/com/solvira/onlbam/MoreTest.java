@@ -61,7 +61,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-// J42 own profile, J43 edit profile, J44 referral code, J45 photos, J46 block contacts, J47 invite, J48 notices, J49 update
+// Own profile, edit profile, referral code, photos, block contacts, invite, notices, update
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MoreTest extends AppTestBase {
 

@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Set;
 
-// J50 buy hearts or items, J51 heart history
+// Buy hearts or items, heart history
 public class StoreTest extends AppTestBase {
 
 	private Db.Member me;

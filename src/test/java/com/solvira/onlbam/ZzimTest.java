@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.List;
 
-// J20 candidates, J22 opening a profile card, J23 sent zzims, J24 received zzims, J25 Top5
+// Candidates, opening a profile card, sent zzims, received zzims, Top5
 public class ZzimTest extends AppTestBase {
 
 	private AtvMain main;

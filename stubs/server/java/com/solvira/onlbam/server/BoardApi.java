@@ -75,7 +75,7 @@ final class BoardApi {
 	}
 
 	// ===================================================================================
-	// accuse (reports of a member "M" or of a post "B"; shared with issue 6)
+	// accuse (reports of a member "M" or of a post "B"; the chat screens report members too)
 	// ===================================================================================
 	private static Res accuse_ins(Req req) {
 		Db.Member m = s.db.memberByEnc(req.s("member_no"));

@@ -128,7 +128,7 @@ public class Db {
 	// ===================================================================================
 	public static class Alarm {
 		public int no, member_no, type, board_no;
-		public int msg_room_no; // issue 6: the chat room of a request, accept, reject (2, 3, 4) or message (80)
+		public int msg_room_no; // the chat room of a request, accept, reject (2, 3, 4) or message (80)
 		public String cont, other_member_no = "", other_member_pic1 = "", reg_dttm = now();
 	}
 
@@ -222,7 +222,7 @@ public class Db {
 	}
 
 	// ===================================================================================
-	// issue 7: Bamstagram posts, their likes and reads; reports (accuse_ins); uploaded files
+	// Bamstagram posts, their likes and reads; reports (accuse_ins); uploaded files
 	// ===================================================================================
 	public static class Board {
 		public int no, member_no, category, read_cnt;
@@ -276,7 +276,7 @@ public class Db {
 	public final Map<String, byte[]> files = new HashMap<>();
 
 	// ===================================================================================
-	// issue 4: matches and today's questions
+	// matches and today's questions
 	// ===================================================================================
 	public static class Match {
 		public int no, match_type;
@@ -327,7 +327,7 @@ public class Db {
 	public final List<Answer> answers = new ArrayList<>();
 
 	// ===================================================================================
-	// issue 5: zzims, and the profile cards and photos a member paid to open
+	// zzims, and the profile cards and photos a member paid to open
 	// ===================================================================================
 	public static class Zzim {
 		public int no, liked_cnt;
@@ -345,7 +345,7 @@ public class Db {
 	}
 
 	// ===================================================================================
-	// issue 10 (store): products, orders and owned items
+	// store: products, orders and owned items
 	// ===================================================================================
 	public static class Product {
 		public final int no, heart_cnt, price;
@@ -417,7 +417,7 @@ public class Db {
 	}
 
 	// ===================================================================================
-	// issue 6: chat requests and rooms, and their messages
+	// chat requests and rooms, and their messages
 	// ===================================================================================
 	public static final String NEVER = "0000-00-00 00:00:00";
 
@@ -460,7 +460,7 @@ public class Db {
 	}
 
 	// ===================================================================================
-	// issue 8: notification settings (memberAlram_set), by member number
+	// notification settings (memberAlram_set), by member number
 	// ===================================================================================
 	public static class AlarmSettings {
 		public String match_yn = "Y", request_yn = "Y", msg_yn = "Y", profile_yn = "Y";

@@ -26,7 +26,7 @@ final class MoreApi {
 		s.api("member_set_pic", MoreApi::member_set_pic);
 		s.api("blockFriend_ins", MoreApi::blockFriend_ins);
 		s.api("blockFriend_get_cnt", MoreApi::blockFriend_get_cnt);
-		// AtvMore's invite texts read the referral hearts from the rule set (the store issue serves it too)
+		// AtvMore's invite texts read the referral hearts from the rule set (the store serves it too)
 		s.page("/notice/notice.html", "공지사항", "[안내] 오늘밤 서비스를 시작합니다. 프로필 사진 2장을 등록하시면 하트를 드립니다.");
 		s.page("/notice/faq.html", "자주 묻는 질문", "Q. 추천인 코드는 어디에 입력하나요?<br>A. 더보기 &gt; 프로필 수정에서 한 번 입력할 수 있습니다.");
 	}
