@@ -131,8 +131,8 @@ public class BoardViewUtil {
 		// shows as "-30".
 		BeanManger.getHeartRuleSetBean(context, "HRU_PROFILE_OPEN", new InterfaceSet.OnObjectListener() {
 			@Override
-			public void onClose(DialogInterface dialogInterface, int modeId, Object object1) {
-				HeartRuleSetBean heartRuleSetBean   = (HeartRuleSetBean) object1;
+			public void onClose(DialogInterface dialogInterface, int modeId, Object result) {
+				HeartRuleSetBean heartRuleSetBean   = (HeartRuleSetBean) result;
 				_txtHeartCount.setText("-" + heartRuleSetBean.getHeartCount(_context));
 			}
 		});

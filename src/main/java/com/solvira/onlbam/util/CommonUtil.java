@@ -95,8 +95,7 @@ public class CommonUtil {
 	public static boolean isValidEmail(String email_value) {
 		Pattern p = Pattern.compile("^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$", Pattern.CASE_INSENSITIVE);
 		Matcher m = p.matcher(email_value);
-		boolean i = m.matches();
-		return i;
+		return m.matches();
 	}
 
 	//============================================================//
@@ -319,25 +318,25 @@ public class CommonUtil {
 
 	public static ActivityManager.RunningTaskInfo getAtv(String tag, Context context, ComponentName comName) {
 		LogUtil.e("pkageName----->" + comName.getPackageName());
-		List<ActivityManager.RunningTaskInfo> list = ((ActivityManager) context.getSystemService("activity")).getRunningTasks(100);
-		ActivityManager.RunningTaskInfo returnRunningTaskInfo = null;
+		List<ActivityManager.RunningTaskInfo> list = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(100);
+		ActivityManager.RunningTaskInfo foundTask = null;
 		Iterator<ActivityManager.RunningTaskInfo> iterator = list.iterator();
 		while (iterator.hasNext()) {
-			ActivityManager.RunningTaskInfo localRunningTaskInfo = iterator.next();
-			String baseActivity = localRunningTaskInfo.baseActivity.getClassName().toString();
-			LogUtil.e("topActivity----->" + localRunningTaskInfo.topActivity.getClassName().toString());
+			ActivityManager.RunningTaskInfo taskInfo = iterator.next();
+			String baseActivity = taskInfo.baseActivity.getClassName();
+			LogUtil.e("topActivity----->" + taskInfo.topActivity.getClassName());
 			LogUtil.e("baseActivity----->" + baseActivity);
 			// The match is on the task's base activity and uses substring containment of the
 			// package name. The first matching task wins, and null is returned if none matches.
 			if (baseActivity.contains(comName.getPackageName())) {
-				returnRunningTaskInfo = localRunningTaskInfo;
+				foundTask = taskInfo;
 				break;
 			}
 		}
 		// Clearing the list does not drop the returned element, which is still held by
-		// returnRunningTaskInfo.
+		// foundTask.
 		if (list != null) list.clear();
-		return returnRunningTaskInfo;
+		return foundTask;
 	}
 
 	public static boolean isPackageInstalled(Context ctx, String package_nm) {
@@ -376,8 +375,8 @@ public class CommonUtil {
 		try {
 			String str = String.format("[%s]에서 귀하를 초대합니다.", hash.replace("#", ""));
 
-			Uri kakaoURI = Uri.parse("myp://sendMessage?message=" + str + "&url=http://link.example/app&appid=YOUR_APP_ID=&appName=appname");
-			Intent intent = new Intent(Intent.ACTION_SEND, kakaoURI);
+			Uri myPeopleUri = Uri.parse("myp://sendMessage?message=" + str + "&url=http://link.example/app&appid=YOUR_APP_ID=&appName=appname");
+			Intent intent = new Intent(Intent.ACTION_SEND, myPeopleUri);
 			context.startActivity(intent);
 		} catch (Exception e) {
 			Alert.toastLong(context, "마이피플 App이 설치되어 있지 않습니다.");

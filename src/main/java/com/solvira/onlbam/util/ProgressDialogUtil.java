@@ -29,7 +29,7 @@ public class ProgressDialogUtil {
 	 * Pass the returned dialog back on the next call. It is null when context is null, the
 	 * activity is finishing, or building the dialog throws.
 	 */
-	public static Dialog show(Context context, Dialog dialog, DialogInterface.OnDismissListener dismisslistener,DialogInterface.OnCancelListener cancellistene) {
+	public static Dialog show(Context context, Dialog dialog, DialogInterface.OnDismissListener dismisslistener,DialogInterface.OnCancelListener cancellistener) {
 		Dialog d = dialog;
 		
 		try {
@@ -68,8 +68,8 @@ public class ProgressDialogUtil {
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.MATCH_PARENT));
 			d.setCancelable(true);
-			if(cancellistene != null){
-				d.setOnCancelListener(cancellistene);
+			if(cancellistener != null){
+				d.setOnCancelListener(cancellistener);
 			}
 			if(dismisslistener != null){
 				d.setOnDismissListener(dismisslistener);

@@ -34,13 +34,13 @@ public class ResourceUtil {
 	/**
 	 * Uses the passed mode, not the stored setting; the hint color is grey in both modes.
 	 */
-	public static void setEditTextStyle(Context content, Constants.EnumDarkMode darkMode, EditText et_username) {
+	public static void setEditTextStyle(Context context, Constants.EnumDarkMode darkMode, EditText editText) {
 		if (darkMode == Constants.EnumDarkMode.ON) {
-			et_username.setTextColor(content.getResources().getColor(R.color.white));
-			et_username.setHintTextColor(content.getResources().getColor(R.color.grey));
+			editText.setTextColor(context.getResources().getColor(R.color.white));
+			editText.setHintTextColor(context.getResources().getColor(R.color.grey));
 		} else {
-			et_username.setTextColor(content.getResources().getColor(R.color.dark));
-			et_username.setHintTextColor(content.getResources().getColor(R.color.grey));
+			editText.setTextColor(context.getResources().getColor(R.color.dark));
+			editText.setHintTextColor(context.getResources().getColor(R.color.grey));
 		}
 
 	}

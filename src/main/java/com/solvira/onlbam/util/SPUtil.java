@@ -453,10 +453,10 @@ public class SPUtil extends SPUtilBase {
 
 	public void setZzimReadyList(Context context, JSONArray jaryZzimReadyList) {
 		try {
-			JSONArray jFoldingList = jaryZzimReadyList;
-			if(jFoldingList == null) { jFoldingList = new JSONArray(); }
+			JSONArray readyList = jaryZzimReadyList;
+			if(readyList == null) { readyList = new JSONArray(); }
 
-			String jsonStr = jFoldingList.toString();
+			String jsonStr = readyList.toString();
 			writeString(context, NAME_USER, SPU_K_ZZIM_READY_LIST, jsonStr);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -172,11 +172,11 @@ public class SelectPhotoManager {
             return;
         }
 
-        onActivityResult2(requestCode, resultCode, data);
+        onActivityResultOk(requestCode, resultCode, data);
     }
 
 
-    private void onActivityResult2(int requestCode, int resultCode, Intent data) {
+    private void onActivityResultOk(int requestCode, int resultCode, Intent data) {
         // uCrop wrote its output to mCropImageUri, which doCrop set.
         if (requestCode == UCrop.REQUEST_CROP) {
             if(mCropImageUri == null)
@@ -196,7 +196,7 @@ public class SelectPhotoManager {
 
             // The timestamp has one-second resolution, so two saves in the same second get the
             // same name.
-            String ts = Long.valueOf(System.currentTimeMillis() / 1000).toString();
+            String ts = String.valueOf(System.currentTimeMillis() / 1000);
 
             LogUtil.d(TAG + ", crop ts : "  + ts);
             LogUtil.d(TAG + ", crop mImageCaptureUri : " + mImageCaptureUri);
@@ -258,7 +258,7 @@ public class SelectPhotoManager {
             }
 
             if (failed) {
-                String ts = Long.valueOf(System.currentTimeMillis() / 1000).toString();
+                String ts = String.valueOf(System.currentTimeMillis() / 1000);
                 LogUtil.d(TAG + ", pick ts : " + ts);
                 LogUtil.d(TAG + ", pick mImageCaptureUri : " + mImageCaptureUri);
 
@@ -338,7 +338,7 @@ public class SelectPhotoManager {
      * 1.
      */
     public double getRatio(BitmapFactory.Options options) {
-        int original = (options.outHeight >= options.outWidth) ? (int) options.outHeight : (int) options.outWidth;
+        int original = (options.outHeight >= options.outWidth) ? options.outHeight : options.outWidth;
 
         if (original > MAX_RESOLUTION) {
             return original / MAX_RESOLUTION;
@@ -407,7 +407,7 @@ public class SelectPhotoManager {
      * enabled.
      */
     private void doCrop() {
-        String ts = Long.valueOf(System.currentTimeMillis() / 1000).toString();
+        String ts = String.valueOf(System.currentTimeMillis() / 1000);
         String fileName = ts + ".png";
 
         File tempFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), SDCARD_FOLDER);

@@ -22,12 +22,8 @@ public class StringUtil {
 	* 문자열안에 한국어가 포함되어 있는지 여부를 반환
 	*/
 	public static boolean isContainsKorean(String str) {
-		boolean flag = false;
-
 		// A single jamo or syllable anywhere in the string is enough to return true.
-		flag = !str.matches(".*[ㄱ-ㅎㅏ-ㅣ가-힣]+.*");
-
-		return !flag;
+		return str.matches(".*[ㄱ-ㅎㅏ-ㅣ가-힣]+.*");
 	}
 
 	/*
@@ -81,12 +77,9 @@ public class StringUtil {
 	* 문자열 영문 또는 한국어로만 되어 있는지 체크
 	*/
 	public static boolean isContainsOnlyEngKorLetters(String str) {
-		boolean flag = false;
-
 		// Needs at least one character; spaces and digits make it false.
-		flag = str.matches("[A-Za-z" + "ㄱ-ㅎㅏ-ㅣ"+"가-힣" + "]+");
+		return str.matches("[A-Za-z" + "ㄱ-ㅎㅏ-ㅣ"+"가-힣" + "]+");
 
-		return flag;
 	}
 
 	/*
@@ -204,8 +197,7 @@ public class StringUtil {
 	public static boolean isMatchNumber(String str) {
 		// The * accepts the empty string, so "" returns true; the same holds for the other isMatch
 		// checks.
-		Boolean flag = Pattern.matches("^[0-9]*$",str);
-		return flag;
+		return Pattern.matches("^[0-9]*$",str);
 	}
 
 	/*
@@ -226,24 +218,21 @@ public class StringUtil {
 	* 한글 입력 조건. ^[가-힣]*$ 한국어만
 	*/
 	public static boolean isMatchHangul(String str) {
-		Boolean flag = Pattern.matches("^[가-힣]*$", str);
-		return flag;
+		return Pattern.matches("^[가-힣]*$", str);
 	}
 
 	/*
 	* ㄱ - ㅎ 만 있는지 확인
 	*/
 	public static boolean isMatchHangul_v1(String str) {
-		Boolean flag = Pattern.matches("^[ㄱ-ㅎ]*$", str);
-		return flag;
+		return Pattern.matches("^[ㄱ-ㅎ]*$", str);
 	}
 
 	/*
 	* ㅏ - ㅣ 만 있는지 확인
 	*/
 	public static boolean isMatchHangul_v2(String str) {
-		Boolean flag = Pattern.matches("^[ㅏ-ㅣ]*$", str);
-		return flag;
+		return Pattern.matches("^[ㅏ-ㅣ]*$", str);
 	}
 
 	/*
@@ -257,23 +246,20 @@ public class StringUtil {
 			str = "";
 		}
 
-		Boolean flag = Pattern.matches("^[ㄱ-ㅎㅏ-ㅣ]*$", str);
-		return flag;
+		return Pattern.matches("^[ㄱ-ㅎㅏ-ㅣ]*$", str);
 	}
 
 	/*
 	* 영문 입력 조건. ^[a-zA-Z]*$ 영어만
 	*/
 	public static boolean isMatchEnglish(String str) {
-		Boolean flag = Pattern.matches("^[a-zA-Z]*$", str);
-		return flag;
+		return Pattern.matches("^[a-zA-Z]*$", str);
 	}
 
 	/*
 	* 기호 입력 조건. 기호만
 	*/
 	public static boolean isMatchSymbol(String str) {
-		Boolean flag = Pattern.matches("^[!@#$%^&*()_+\\-=\\[\\]{};':\"\\\\|,.<>\\/?~`×￦÷♡☆♤♧•○●□■◇€£¥°※¤《》¡¿]*$",str);
-		return flag;
+		return Pattern.matches("^[!@#$%^&*()_+\\-=\\[\\]{};':\"\\\\|,.<>\\/?~`×￦÷♡☆♤♧•○●□■◇€£¥°※¤《》¡¿]*$",str);
 	}
 }
