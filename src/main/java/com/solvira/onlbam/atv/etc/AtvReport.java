@@ -31,6 +31,7 @@ import com.solvira.onlbam.util.SPUtil;
 import com.solvira.onlbam.util.SelectPhotoManager;
 import com.solvira.onlbam.view.SquareImageView;
 import com.google.gson.JsonObject;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 
@@ -471,7 +472,7 @@ public class AtvReport extends AtvBase implements SelectPhotoManager.PhotoSelect
 
         LogUtil.intent("onActivityResult", data);
 
-        if (resultCode == RESULT_OK && requestCode == 2) {
+        if (resultCode == RESULT_OK && requestCode == SelectPhotoManager.PICK_FROM_FILE) {
             // There is no return here, so the result is still forwarded to the photo manager
             // below.
             if (data.getData() == null) {
@@ -499,9 +500,9 @@ public class AtvReport extends AtvBase implements SelectPhotoManager.PhotoSelect
         }
 
         // 사진 선택 관련 요청 결과는 SelectPhotoManager 에 전달
-        if (requestCode == 69 || requestCode == 2) {
+        if (requestCode == UCrop.REQUEST_CROP || requestCode == SelectPhotoManager.PICK_FROM_FILE) {
             // Created here as well when missing, and the callback is set again each time, so
-            // results for codes 2 and 69 are delivered to this instance.
+            // results of the pick and the crop are delivered to this instance.
             if (m_photoManger == null) {
                 m_photoManger = new SelectPhotoManager(this);
             }

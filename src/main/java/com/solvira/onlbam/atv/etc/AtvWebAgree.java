@@ -108,7 +108,7 @@ public class AtvWebAgree extends AtvBase {
 		_webView.setWebChromeClient(myWebChromeClient);
 		_webView.setWebViewClient(myWebViewClient);
 		
-		if(Build.VERSION.SDK_INT > 14) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			_webView.getSettings().setTextZoom(100);
 		}
 		
@@ -139,14 +139,14 @@ public class AtvWebAgree extends AtvBase {
 	}
 	
 	private void initCookie() {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(this);
         }
         try {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 _webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                 cookieManager.setAcceptThirdPartyCookies(_webView, true);
             }
@@ -204,7 +204,7 @@ public class AtvWebAgree extends AtvBase {
 	protected void onResume() {
 		super.onResume();
 		
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().startSync();
         }
 	}
@@ -213,7 +213,7 @@ public class AtvWebAgree extends AtvBase {
 	protected void onPause() {
 		super.onPause();
 		
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.getInstance().stopSync();
         }
 	}
@@ -446,7 +446,7 @@ public class AtvWebAgree extends AtvBase {
 		public void onPageFinished(WebView view, String url) {
 
 			ProgressDialogUtil.dismiss( dialog );
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				CookieSyncManager.getInstance().sync();
 			} else {
 				CookieManager.getInstance().flush();

@@ -122,7 +122,7 @@ public class AtvMoreBlock extends AtvBase {
     private void checkPermissionContacts() {
         // From API 23 contacts access is a runtime permission. Below that it is granted at
         // install, so contacts load directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, PERMISSIONS_REQUEST_READ_CONTACTS);
             } else {

@@ -94,7 +94,7 @@ public class AtvWeb extends AtvBase {
 
 		initCookie();
 
-		if (Build.VERSION.SDK_INT >= 11){ initWeb_SDK11(); }
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){ initWeb_SDK11(); }
 
 		_webView.setScrollbarFadingEnabled(true);
 		_webView.setHorizontalScrollBarEnabled(false);
@@ -102,7 +102,7 @@ public class AtvWeb extends AtvBase {
 		_webView.setWebChromeClient(myWebChromeClient);
 		_webView.setWebViewClient(myWebViewClient);
 
-		if (Build.VERSION.SDK_INT > 14) { _webView.getSettings().setTextZoom(100); }
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) { _webView.getSettings().setTextZoom(100); }
 
 		loadUrl(_url);
 
@@ -125,7 +125,7 @@ public class AtvWeb extends AtvBase {
 
 	private void initCookie(){
 
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.createInstance(this);
 		}
 
@@ -133,7 +133,7 @@ public class AtvWeb extends AtvBase {
 			CookieManager cookieManager = CookieManager.getInstance();
 			cookieManager.setAcceptCookie(true);
 
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				_webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
 				cookieManager.setAcceptThirdPartyCookies(_webView, true);
 			}
@@ -147,7 +147,7 @@ public class AtvWeb extends AtvBase {
 
 		_webView.setMotionEventSplittingEnabled(true);
 		set.setAllowFileAccess(true);
-		if (Build.VERSION.SDK_INT >= 16){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			set.setAllowFileAccessFromFileURLs(true);
 		}
 	}
@@ -212,7 +212,7 @@ public class AtvWeb extends AtvBase {
 	protected void onResume() {
 		super.onResume();
 
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.getInstance().startSync();
 		}
 
@@ -222,7 +222,7 @@ public class AtvWeb extends AtvBase {
 	protected void onPause() {
 		super.onPause();
 
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.getInstance().stopSync();
 		}
 	}
@@ -481,7 +481,7 @@ public class AtvWeb extends AtvBase {
 
 			ProgressDialogUtil.dismiss(dialog);
 
-			if (Build.VERSION.SDK_INT < 21) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				CookieSyncManager.getInstance().sync();
 			}
 			else {

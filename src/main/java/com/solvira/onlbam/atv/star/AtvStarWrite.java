@@ -30,6 +30,7 @@ import com.solvira.onlbam.util.SPUtil;
 import com.solvira.onlbam.util.SelectPhotoManager;
 import com.solvira.onlbam.util.StringUtil;
 import com.google.gson.JsonObject;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 
@@ -300,7 +301,7 @@ public class AtvStarWrite extends AtvBase implements SelectPhotoManager.PhotoSel
 
         LogUtil.intent("onActivityResult", data);
 
-        if (resultCode == RESULT_OK && requestCode == 2)
+        if (resultCode == RESULT_OK && requestCode == SelectPhotoManager.PICK_FROM_FILE)
         {
             if(data.getData() == null) {
                 new Alert().showAlert(getContext(), "사진을 가져오는 동안 오류가 발생하였습니다. 앱을 재시작 후에 다시 시도해주세요.");
@@ -328,7 +329,7 @@ public class AtvStarWrite extends AtvBase implements SelectPhotoManager.PhotoSel
             }
         }
 
-        if(requestCode == 69 || requestCode == 2)
+        if(requestCode == UCrop.REQUEST_CROP || requestCode == SelectPhotoManager.PICK_FROM_FILE)
         {
             m_photoManger.onActivityResult(requestCode,resultCode,data);
         }
