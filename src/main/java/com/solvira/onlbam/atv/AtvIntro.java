@@ -121,8 +121,7 @@ public class AtvIntro extends AtvBase {
      * vibrates; at 2000 ms navigation starts, 800 ms later.
      */
     private void goToNextDelay() {
-        Handler handler = _handler;
-        handler.postDelayed(new Runnable() {
+        _handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 _imgLogo.setImageResource(R.drawable.day_logo_intro);
@@ -135,7 +134,7 @@ public class AtvIntro extends AtvBase {
             }
         }, 1200);	// 1.2 초후에 로고 변경 및 진동
 
-        handler.postDelayed(new Runnable() {
+        _handler.postDelayed(new Runnable() {
             @Override
             public void run() {
 

@@ -105,12 +105,12 @@ public class AtvMore extends AtvBase {
         setMyInfo();
         callApi_common_check_app_version();
 
-        JSONObject job = SPUtil.getInstance().getUserInfo(getContext());
-        String check_pic = JSONUtil.getStringUrl(job, "pic1");
-        int auth_state = JSONUtil.getInteger(job, "auth_state", -1);
-        int area_cd = JSONUtil.getInteger(job, "area_cd");
-        int rcmd_cnt = JSONUtil.getInteger(job, "rcmd_cnt");
-        String rcmd_code = JSONUtil.getString(job, "rcmd_code");
+        JSONObject userJson = SPUtil.getInstance().getUserInfo(getContext());
+        String check_pic = JSONUtil.getStringUrl(userJson, "pic1");
+        int auth_state = JSONUtil.getInteger(userJson, "auth_state", -1);
+        int area_cd = JSONUtil.getInteger(userJson, "area_cd");
+        int rcmd_cnt = JSONUtil.getInteger(userJson, "rcmd_cnt");
+        String rcmd_code = JSONUtil.getString(userJson, "rcmd_code");
 
         LogUtil.d("rcmd_code : " + rcmd_code);
 
@@ -184,8 +184,8 @@ public class AtvMore extends AtvBase {
         _txtPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                JSONObject job = SPUtil.getInstance().getUserInfo(getContext());
-                int auth_state = JSONUtil.getInteger(job, "auth_state");
+                JSONObject userJson = SPUtil.getInstance().getUserInfo(getContext());
+                int auth_state = JSONUtil.getInteger(userJson, "auth_state");
 
                 // Only auth_state 1 opens the photo screen. Any other value, including an absent
                 // field, offers identity verification instead.
@@ -217,8 +217,8 @@ public class AtvMore extends AtvBase {
         _txtProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                JSONObject job = SPUtil.getInstance().getUserInfo(getContext());
-                int auth_state = JSONUtil.getInteger(job, "auth_state");
+                JSONObject userJson = SPUtil.getInstance().getUserInfo(getContext());
+                int auth_state = JSONUtil.getInteger(userJson, "auth_state");
 
                 // Same gate as the photo entry: only auth_state 1 reaches the profile editor.
                 if (auth_state != 1) {
@@ -373,8 +373,8 @@ public class AtvMore extends AtvBase {
     }
 
     private void onCopyInvite() {
-        JSONObject job = SPUtil.getInstance().getUserInfo(getContext());
-        String rcmd_code = JSONUtil.getString(job, "rcmd_code");
+        JSONObject userJson = SPUtil.getInstance().getUserInfo(getContext());
+        String rcmd_code = JSONUtil.getString(userJson, "rcmd_code");
 
         String[] arr = new String[]{
                 "친구야! 이거 대박이다. \n\n이거 함 설치해봐라. 소개팅앱중에는 이게 꽤 괜찮은 것 같다.\n\n네가 가입하고 프로필 간단히 입력하면 넌 하트 %d개를 받고, 난 소개비 명목으로 하트 %d개를 준데!!\n\n얼른 설치하고 회원가입해라. ",
@@ -414,17 +414,17 @@ public class AtvMore extends AtvBase {
     }
 
     private void setMyInfo() {
-        JSONObject job = SPUtil.getInstance().getUserInfo(getContext());
-        String rcmd_code = JSONUtil.getString(job, "rcmd_code");
-        String nick = JSONUtil.getString(job, "nick");
-        String name = JSONUtil.getString(job, "email");
-        String sex = JSONUtil.getString(job, "sex");
+        JSONObject userJson = SPUtil.getInstance().getUserInfo(getContext());
+        String rcmd_code = JSONUtil.getString(userJson, "rcmd_code");
+        String nick = JSONUtil.getString(userJson, "nick");
+        String email = JSONUtil.getString(userJson, "email");
+        String sex = JSONUtil.getString(userJson, "sex");
 
         _txtNickname.setText(nick);
-        _txtUserDesc.setText(CodeUtil.getUserDesc(job));
+        _txtUserDesc.setText(CodeUtil.getUserDesc(userJson));
 
 
-        String pic = JSONUtil.getStringUrl(job, "pic1");
+        String pic = JSONUtil.getStringUrl(userJson, "pic1");
         // With no pic1 URL, the image keeps its layout default and is neither rounded nor loaded.
         if (!FormatUtil.isNullorEmpty(pic)) {
             // 프로필 사진이 지정되었다면 처리

@@ -30,6 +30,7 @@ import com.solvira.onlbam.util.SelectPhotoManager;
 import com.solvira.onlbam.view.SquareImageView;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.Picasso;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -521,12 +522,9 @@ public class AtvMorePhoto extends AtvBase implements SelectPhotoManager.PhotoSel
                              JSONObject jo_pose = JSONUtil.getJSONObject(face_obj, "pose");
                              String pose_value = JSONUtil.getString(jo_pose, "value");
 
-                             JSONArray rawFaces = json.optJSONArray("faces");
-                             JSONObject faceObject = rawFaces != null ? rawFaces.optJSONObject(0) : null;
                              double pose_confidence = 0;
-                             if (faceObject != null) {
-                                 JSONObject rawPose = faceObject.optJSONObject("pose");
-                                 pose_confidence = rawPose.optDouble("confidence");
+                             if (face_obj != null) {
+                                 pose_confidence = jo_pose.optDouble("confidence");
                              }
 
                              LogUtil.d("callApi_checkNaverApi_face, width : " + width + ", w : " + w);
@@ -620,12 +618,12 @@ public class AtvMorePhoto extends AtvBase implements SelectPhotoManager.PhotoSel
     }
 
     public void callApi_checkKakaoApi_face(final File imgFile, final InterfaceSet.OnObjectListener callBefore, final boolean pass) {
-        APIInterface naverService = APIClient.getClient("https://kapi.kakao.com/").create(APIInterface.class);
+        APIInterface kakaoService = APIClient.getClient("https://kapi.kakao.com/").create(APIInterface.class);
 
         RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), imgFile);
 
         Call<JsonObject> call;
-        call = naverService.kakaoFaceDetect(MultipartBody.Part.createFormData("file", imgFile.getName(), requestFile));
+        call = kakaoService.kakaoFaceDetect(MultipartBody.Part.createFormData("file", imgFile.getName(), requestFile));
 
         final Dialog pd = ProgressDialogUtil.show(getContext(), null);
 
@@ -819,9 +817,8 @@ public class AtvMorePhoto extends AtvBase implements SelectPhotoManager.PhotoSel
         LogUtil.d("onActivityResult, data : " + data);
         LogUtil.intent("onActivityResult", data);
 
-        if (resultCode == RESULT_OK && requestCode == 2) {
-            final Intent data2 = data;
-            if (data2.getData() == null) {
+        if (resultCode == RESULT_OK && requestCode == SelectPhotoManager.PICK_FROM_FILE) {
+            if (data.getData() == null) {
                 new Alert().showAlert(getContext(), "사진을 가져오는 동안 오류가 발생하였습니다.");
             } else {
                 // _selectedPhotoIndex stays -1 until a slot has been tapped in this instance of
@@ -832,11 +829,11 @@ public class AtvMorePhoto extends AtvBase implements SelectPhotoManager.PhotoSel
                 }
                 // The local uri is set before the type check; a file rejected below takes it off
                 // the slot again.
-                String str = data2.getData().toString();
+                String str = data.getData().toString();
                 _imgBeanArr[_selectedPhotoIndex].setLocalUri(str);
                 LogUtil.d("str : " + str);
 
-                String url = CommonUtil.getRealPathFromURI(AtvMorePhoto.this, data2.getData());
+                String url = CommonUtil.getRealPathFromURI(AtvMorePhoto.this, data.getData());
                 LogUtil.d("url : " + url);
 
                 String mimeType = CommonUtil.getMimeType(url);
@@ -857,12 +854,12 @@ public class AtvMorePhoto extends AtvBase implements SelectPhotoManager.PhotoSel
         }
 
         // A crop that returns to a recreated screen has no slot to go to either.
-        if (resultCode == RESULT_OK && requestCode == 69 && _selectedPhotoIndex < 0) {
+        if (resultCode == RESULT_OK && requestCode == UCrop.REQUEST_CROP && _selectedPhotoIndex < 0) {
             new Alert().showAlert(this, "사진을 다시 선택해주세요.");
             return;
         }
 
-        if (requestCode == 69 || requestCode == 2) {
+        if (requestCode == UCrop.REQUEST_CROP || requestCode == SelectPhotoManager.PICK_FROM_FILE) {
             // The manager can be null if this instance never opened the picker. The callback is
             // set on every pass so that results reach this instance.
             if (m_photoManger == null) {
