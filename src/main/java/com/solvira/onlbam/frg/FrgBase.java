@@ -142,13 +142,13 @@ public abstract class FrgBase extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 
 		/* 화면 그대로 유지를 위해 */
-		ViewGroup removeView = (ViewGroup) mBase.getParent();
+		ViewGroup oldParent = (ViewGroup) mBase.getParent();
 
 		// mBase outlives view destruction, so when onCreateView runs again it may still sit in its
 		// old container. A view can have only one parent, so it is taken out of that container
 		// first, leaving the container's other children.
-		if (removeView != null)
-			removeView.removeView(mBase);
+		if (oldParent != null)
+			oldParent.removeView(mBase);
 
 		return mBase;
 	}

@@ -266,7 +266,7 @@ public class FrgStoreHistory extends FrgBase implements GListView.IMakeView {
      *********************************************************************************************/
     @Override
     public View makeView(GListView.GListAdapter adapter, int position, View convertView, ViewGroup parent) {
-        JSONObject jsonData = (JSONObject) adapter.getItem(position);
+        JSONObject jsonData = adapter.getItem(position);
 
         TextView txtHeartCount = convertView.findViewById(R.id.txtHeartCount);
         TextView txtContent = convertView.findViewById(R.id.txtContent);

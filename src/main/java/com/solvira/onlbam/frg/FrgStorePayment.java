@@ -286,11 +286,11 @@ public class FrgStorePayment extends FrgBase {
                 }
 
                 // 서버 응답 정보
-                JSONArray _list = JSONUtil.getJSONArray(jsonObject, "data");
+                JSONArray ruleList = JSONUtil.getJSONArray(jsonObject, "data");
 
                 _baseSave.removeAllViews();
-                for (int i = 0; i < _list.length(); i++) {
-                    JSONObject jsonData = JSONUtil.getJSONObject(_list, i);
+                for (int i = 0; i < ruleList.length(); i++) {
+                    JSONObject jsonData = JSONUtil.getJSONObject(ruleList, i);
 
                     ItemStoreHeartSave _itemStoreHeartSave = new ItemStoreHeartSave(FrgStorePayment.this.getContext());
                     _itemStoreHeartSave.setData(jsonData);

@@ -275,7 +275,6 @@ public class FrgMain extends FrgBase implements GListView.IMakeView{
             {
                 //모든 정보가 등록되었으면 매칭 대기 화면
                 _baseNoData_Wait.setVisibility(View.VISIBLE);
-                FormatUtil.getCurrentHour();
                 return true;
             }
         }
@@ -982,19 +981,19 @@ public class FrgMain extends FrgBase implements GListView.IMakeView{
     @Override
     public View makeView(GListView.GListAdapter adapter, final int position, View v, ViewGroup parent) {
 
-        final JSONObject item = (JSONObject) adapter.getItem(position);
+        final JSONObject item = adapter.getItem(position);
 
         LogUtil.d("position : " + position);
 
         final int matches_no = JSONUtil.getInteger(item, "no");
         // The other person's info is the opposite side: f_member_info for a male user and
         // m_member_info otherwise. Any sex other than "M" counts as female.
-        final JSONObject m_member_info = JSONUtil.getJSONObject(item, _mySex.equals("M") ? "f_member_info" : "m_member_info");
-        final String other_member_no = JSONUtil.getString(m_member_info, "member_no");
+        final JSONObject other_member_info = JSONUtil.getJSONObject(item, _mySex.equals("M") ? "f_member_info" : "m_member_info");
+        final String other_member_no = JSONUtil.getString(other_member_info, "member_no");
 
         // This reads the current user's own side, m_like_cnt for "M". Tapping the row sets that
         // same key to 1, so the card loses its blur without a reload.
-        int opp_like_cnt = JSONUtil.getInteger(item, _mySex.equals("M") ? "m_like_cnt" : "f_like_cnt");
+        int my_like_cnt = JSONUtil.getInteger(item, _mySex.equals("M") ? "m_like_cnt" : "f_like_cnt");
 
         final LinearLayout baseToday = (LinearLayout) v.findViewById(R.id.baseToday);
         final TextView txtTodayCount = (TextView) v.findViewById(R.id.txtTodayCount);
@@ -1058,31 +1057,31 @@ public class FrgMain extends FrgBase implements GListView.IMakeView{
             baseMatchMore.setVisibility(View.GONE);
         }
 
-        String m_nick = JSONUtil.getString(m_member_info, "nick");
+        String other_nick = JSONUtil.getString(other_member_info, "nick");
         // The card stays blurred with an "open the card" prompt until this user has opened it.
-        if(opp_like_cnt < 1)
+        if(my_like_cnt < 1)
         {
             blurView.setBackground(getContext().getDrawable(R.drawable._s_background_rounding));
             blurView.setClipToOutline(true);
             blurView.setBlurRadius(20);
             blurView.setVisibility(View.VISIBLE);
 
-            LogUtil.d("nick : " + m_nick);
-            txtNickname.setText(m_nick);
+            LogUtil.d("nick : " + other_nick);
+            txtNickname.setText(other_nick);
             txtUserDesc.setText("매칭 카드를 오픈해주세요");
         }
         else
         {
             blurView.setVisibility(View.GONE);
-            txtNickname.setText(m_nick);
-            txtUserDesc.setText(CodeUtil.getUserDesc(m_member_info));
+            txtNickname.setText(other_nick);
+            txtUserDesc.setText(CodeUtil.getUserDesc(other_member_info));
         }
 
         String today = FormatUtil.getCurrentMatchDate();
 
         Date open_dttm = FormatUtil.FormatStringGetDate(JSONUtil.getString(item, "open_dttm"), "yyyy-MM-dd HH:mm:ss");
         int match_counts = JSONUtil.getInteger(item, "match_counts");
-        String pic1 = JSONUtil.getStringUrl(m_member_info, "pic1");
+        String pic1 = JSONUtil.getStringUrl(other_member_info, "pic1");
 
         int m_like_state = JSONUtil.getInteger(item, "m_like_state");
         int f_like_state = JSONUtil.getInteger(item, "f_like_state");
@@ -1198,7 +1197,7 @@ public class FrgMain extends FrgBase implements GListView.IMakeView{
 
                 // A paused member's card only shows an alert. No update call is made and the
                 // profile is not opened.
-                if("Y".equals(JSONUtil.getString(m_member_info, "pause_yn"))){
+                if("Y".equals(JSONUtil.getString(other_member_info, "pause_yn"))){
                     Alert alert = new Alert();
                     alert.setOnCloseListener(new InterfaceSet.OnCloseListener() {
                         @Override
@@ -1242,9 +1241,9 @@ public class FrgMain extends FrgBase implements GListView.IMakeView{
         int no = -1;
         for (int ii = 0; ii < _list.getCountAll(); ii++) {
 
-            JSONObject item = (JSONObject) _list.getItem(ii);
-            JSONObject auto_oth = JSONUtil.getJSONObject(item, _mySex.equals("M") ? "f_member_info" : "m_member_info");
-            String member_no = JSONUtil.getString(auto_oth, "member_no");
+            JSONObject item = _list.getItem(ii);
+            JSONObject other_member_info = JSONUtil.getJSONObject(item, _mySex.equals("M") ? "f_member_info" : "m_member_info");
+            String member_no = JSONUtil.getString(other_member_info, "member_no");
 
             if(member_no.equals(other_member_no))
             {

@@ -449,8 +449,6 @@ public class FrgZzim extends FrgBase implements GListView.IMakeView {
         // no-data message replaces the buttons.
         if (CommonUtil.isReadyAuthState(getContext()) && CommonUtil.isReadySex(getContext()) == true) {
             JSONArray readyList = SPUtil.getInstance().getZzimReadyList(getContext());
-            // The returned size is not used.
-            SPUtil.getInstance().getZzimReadySize(getContext());
 
             // The server is asked for more only while _isReadyZzim is true. After the server has
             // refused, an empty list goes straight to binding with no candidate.
@@ -618,8 +616,8 @@ public class FrgZzim extends FrgBase implements GListView.IMakeView {
         // passed to the photo page.
         BeanManger.getHeartRuleSetBean(getContext(), "HRU_PIC_OPEN_OVER", new InterfaceSet.OnObjectListener() {
             @Override
-            public void onClose(DialogInterface v, int resultCode, Object data) {
-                HeartRuleSetBean bean = (HeartRuleSetBean)data;
+            public void onClose(DialogInterface dialog, int which, Object object) {
+                HeartRuleSetBean bean = (HeartRuleSetBean)object;
                 LogUtil.d("HeartRuleSetBean bean : " + bean);
                 LogUtil.d("HeartRuleSetBean bean : " + (bean == null ? "null" : bean.toString()));
 
@@ -685,8 +683,6 @@ public class FrgZzim extends FrgBase implements GListView.IMakeView {
                                 frg.setOnClickViewListener(new InterfaceSet.OnClickViewListener() {
                                     @Override
                                     public void onClick(View v, int pos) {
-                                        JSONUtil.getString(_json, "member_no");
-
                                         LogUtil.d("setOnClickViewListener, pos : " + pos);
                                         // pos 1 asks the server to open photos, pos 2 opens
                                         // AtvMorePhoto, and pos 3 checks the profile, but only
@@ -753,13 +749,13 @@ public class FrgZzim extends FrgBase implements GListView.IMakeView {
                 LogUtil.json(data);
 
                 JSONArray dataList = JSONUtil.getJSONArray(data, "data");
-                JSONArray instances = (dataList == null) ? new JSONArray() : dataList;
+                JSONArray readyList = (dataList == null) ? new JSONArray() : dataList;
 
                 // Any nonzero code, or an empty list, stops automatic fetching for the rest of this
                 // fragment's life.
-                _isReadyZzim = resultCode == 0 && instances.length() > 0;
-                SPUtil.getInstance().setZzimReadyList(FrgZzim.this.getContext(), instances);
-                SPUtil.getInstance().setZzimReadySize(FrgZzim.this.getContext(), instances.length());
+                _isReadyZzim = resultCode == 0 && readyList.length() > 0;
+                SPUtil.getInstance().setZzimReadyList(FrgZzim.this.getContext(), readyList);
+                SPUtil.getInstance().setZzimReadySize(FrgZzim.this.getContext(), readyList.length());
                 nextUser();
             }
         };
@@ -795,15 +791,14 @@ public class FrgZzim extends FrgBase implements GListView.IMakeView {
 
                 Alert alert = new Alert();
 
-                // Code 888 adds a prompt to the message. Choosing result 1 in the dialog opens the
-                // store. The listener's resultCode refers to the dialog choice, not to the server
-                // code.
+                // Code 888 adds a prompt to the message. Choosing button 1 in the dialog opens the
+                // store.
                 if (resultCode == 888) {
                     resultMessage += "\n\n충전하시겠습니까?";
                     alert.setOnCloseListener(new InterfaceSet.OnCloseListener() {
                         @Override
-                        public void onClose (DialogInterface v, int resultCode) {
-                            if (resultCode == 1) {
+                        public void onClose (DialogInterface dialog, int which) {
+                            if (which == 1) {
                                 Intent atv = new Intent();
                                 atv.setClass(getContext(), AtvStore.class);
                                 startActivity(atv);
