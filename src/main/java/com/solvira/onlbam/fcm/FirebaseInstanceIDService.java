@@ -99,7 +99,7 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// A time-based request code keeps each PendingIntent distinct, so an older one's extras
 		// are not reused. ONE_SHOT lets it fire only once.
-		PendingIntent servicePendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_ONE_SHOT);
 
 		String type = message.getData().get("type");
 		String content = message.getData().get("content");
@@ -128,7 +128,7 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
 					.setContentTitle("오늘밤")
 					.setContentText(content)
 					.setChannelId("채널")
-					.setContentIntent(servicePendingIntent)
+					.setContentIntent(contentIntent)
 					.setAutoCancel(true)
 					.setColor(ContextCompat.getColor(this, R.color.white2))
 					.setStyle(new NotificationCompat.BigTextStyle().bigText(content))
@@ -146,10 +146,9 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
 				e.printStackTrace();
 			}
 
-			NotificationManager notificationManager2 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			// The fixed id 9999 makes each new push replace the previous notification instead of
 			// adding another.
-			notificationManager2.notify(9999, adb.build());
+			notificationManager.notify(9999, adb.build());
 
 		} else {
 			// Below API 26 channels do not exist, so the empty channel id is ignored.
@@ -159,7 +158,7 @@ public class FirebaseInstanceIDService extends FirebaseMessagingService {
 					.setContentTitle("오늘밤")
 					.setContentText(content)
 					.setAutoCancel(true)
-					.setContentIntent(servicePendingIntent)
+					.setContentIntent(contentIntent)
 					.setColor(ContextCompat.getColor(this, R.color.white2))
 					.setStyle(new NotificationCompat.BigTextStyle().bigText(content))
 					.setDefaults(NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_SOUND);

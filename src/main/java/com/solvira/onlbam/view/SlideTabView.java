@@ -2,6 +2,7 @@ package com.solvira.onlbam.view;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -76,18 +77,18 @@ public class SlideTabView extends HorizontalScrollView
 
 	/**
 	 * 
-	 * @param coloroverIdx 커서 위치에 있는 탭의 color 값을 지정.
+	 * @param colorOver 커서 위치에 있는 탭의 color 값을 지정.
 	 */
-	public void setColorOver(int coloroverIdx)
+	public void setColorOver(int colorOver)
 	{
-		mColor_over = coloroverIdx;
+		mColor_over = colorOver;
 	}
 	private void init()
 	{
 		setHorizontalScrollBarEnabled(false);
 		mDeviceSize = ImageUtil.getDisplaySize(getContext());
 		TAB_MARGIN = (int)ImageUtil.dipToPixel(getContext(), 1.0F);
-		TAB_WIDTH = (int)mDeviceSize[0] / TAB_VIEW_COUNT;
+		TAB_WIDTH = mDeviceSize[0] / TAB_VIEW_COUNT;
 		// The first matching state wins: pressed and selected are white, and any other state is
 		// grey.
 		mTabColorList = new ColorStateList(new int[][] {
@@ -99,7 +100,7 @@ public class SlideTabView extends HorizontalScrollView
 					0
 				},
 		}, new int[] {
-				0xFFFFFFFF, 0xFFFFFFFF, 0xFF6A7285
+				Color.WHITE, Color.WHITE, 0xFF6A7285
 		});
 		mBase = new LinearLayout(getContext());
 		addView(mBase, new FrameLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.MATCH_PARENT));
@@ -214,9 +215,8 @@ public class SlideTabView extends HorizontalScrollView
 
 	public void setTabOn(int idx, boolean isAnim)
 	{
-		int tabViewCount = TAB_VIEW_COUNT;
 		// idx must be below TAB_VIEW_COUNT. The loop goes over the tabs added.
-		if (tabViewCount > 0 && idx < tabViewCount)
+		if (TAB_VIEW_COUNT > 0 && idx < TAB_VIEW_COUNT)
 		{
 			mSelcetTabIdx = idx;
 
