@@ -114,8 +114,6 @@ public class AtvChat extends AtvBase {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if(event.getAction() != MotionEvent.ACTION_DOWN && event.getAction() != MotionEvent.ACTION_UP)
-                    event.getAction();
                 return false;
             }
         });

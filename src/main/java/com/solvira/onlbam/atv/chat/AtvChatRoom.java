@@ -84,9 +84,9 @@ public class AtvChatRoom extends AtvBase implements GListView.IMakeView {
 
         if (FormatUtil.isNullorEmpty(_to_member_no)) {
             //기타 다른 곳에서 호출 할때는 상대방 아이디만 넘어옴
-            extrasJsonString = getIntent().getStringExtra("EXTRAS_MEMBER_NO");
-            if (!FormatUtil.isNullorEmpty(extrasJsonString)) {
-                _to_member_no = extrasJsonString;
+            String extrasMemberNo = getIntent().getStringExtra("EXTRAS_MEMBER_NO");
+            if (!FormatUtil.isNullorEmpty(extrasMemberNo)) {
+                _to_member_no = extrasMemberNo;
             }
         }
 
@@ -203,13 +203,13 @@ public class AtvChatRoom extends AtvBase implements GListView.IMakeView {
         _btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String tag = _edtReply.getText().toString();
-                if (FormatUtil.isNullorEmpty(tag)) {
+                String message = _edtReply.getText().toString();
+                if (FormatUtil.isNullorEmpty(message)) {
                     new Alert().showAlert(getContext(), "내용을 입력해 주세요.");
                     return;
                 }
 
-                callApi_msg_send(tag);
+                callApi_msg_send(message);
                 // The input is cleared right away, before the send result arrives; on failure the
                 // typed text is not restored.
                 _edtReply.setText("");

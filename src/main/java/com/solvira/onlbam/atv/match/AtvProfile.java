@@ -535,12 +535,12 @@ public class AtvProfile extends AtvBase implements GListView.IMakeView {
             JSONObject json = null;
 
             // 광고 위치: 항목이 4개 이상일 때만, 최소 2번째 이후
-            int mounth = list_data.length() - 1;
-            int adCount = -1;
-            if(mounth >= 3) {
-                adCount = new Random().nextInt(mounth);
-                if(adCount < 2) {
-                    adCount = 2;
+            int lastIndex = list_data.length() - 1;
+            int adIndex = -1;
+            if(lastIndex >= 3) {
+                adIndex = new Random().nextInt(lastIndex);
+                if(adIndex < 2) {
+                    adIndex = 2;
                 }
             }
 
@@ -551,10 +551,10 @@ public class AtvProfile extends AtvBase implements GListView.IMakeView {
 
                 String IS_VIEW_LINE = "Y";
 
-                // The ad row goes in before item n, so item n moves down one row. adCount stays -1
+                // The ad row goes in before item n, so item n moves down one row. adIndex stays -1
                 // when there are fewer than four items, so no ad is added then, and none is added
                 // unless the saved profile-ad flag is "Y".
-                if(n == adCount && adYN.equals("Y")) {
+                if(n == adIndex && adYN.equals("Y")) {
                     ItemSurvey item = new ItemSurvey(getContext());
                     item.setAd(true);
 
@@ -603,7 +603,7 @@ public class AtvProfile extends AtvBase implements GListView.IMakeView {
 
                 // hruBean is used without a null check here, so BeanManger must supply a bean for
                 // "HRU_PIC_OPEN_OVER".
-                int hruZoom = hruBean.getHeartCount(getContext());
+                int needHeartCount = hruBean.getHeartCount(getContext());
 
                 String pic1 = JSONUtil.getStringUrl(_json, "pic1");
                 String pic2 = JSONUtil.getStringUrl(_json, "pic2");
@@ -632,7 +632,7 @@ public class AtvProfile extends AtvBase implements GListView.IMakeView {
                 // Page 0 is always added, even when pic1 is empty. Pages 1–3 are added only for
                 // non-empty URLs, and each keeps its fixed index (1, 2, 3), not its position in
                 // the pager.
-                _adapter.addItem(new FrgImage(0, myPhotoCount, pic1, hruZoom));
+                _adapter.addItem(new FrgImage(0, myPhotoCount, pic1, needHeartCount));
                 // partnerPhotoCount counts only non-empty URLs, and it alone sets how many
                 // indicator dots are shown.
                 int partnerPhotoCount = 0;
@@ -643,19 +643,19 @@ public class AtvProfile extends AtvBase implements GListView.IMakeView {
                 LogUtil.d("_adapter.getCount() : " + _adapter.getCount());
                 if(!FormatUtil.isNullorEmpty(pic2)) {
                     partnerPhotoCount++;
-                    _adapter.addItem(new FrgImage(1, myPhotoCount, pic2, hruZoom));
+                    _adapter.addItem(new FrgImage(1, myPhotoCount, pic2, needHeartCount));
                     LogUtil.d("add 2 [" + pic2 + "]");
                     LogUtil.d("_adapter.getCount() : " + _adapter.getCount());
                 }
                 if(!FormatUtil.isNullorEmpty(pic3)) {
                     partnerPhotoCount++;
-                    _adapter.addItem(new FrgImage(2, myPhotoCount, pic3, hruZoom));
+                    _adapter.addItem(new FrgImage(2, myPhotoCount, pic3, needHeartCount));
                     LogUtil.d("add 3 [" + pic3 + "]");
                     LogUtil.d("_adapter.getCount() : " + _adapter.getCount());
                 }
                 if(!FormatUtil.isNullorEmpty(pic4)) {
                     partnerPhotoCount++;
-                    _adapter.addItem(new FrgImage(3, myPhotoCount, pic4, hruZoom));
+                    _adapter.addItem(new FrgImage(3, myPhotoCount, pic4, needHeartCount));
                     LogUtil.d("add 4 [" + pic4 + "]");
                     LogUtil.d("_adapter.getCount() : " + _adapter.getCount());
                 }

@@ -226,7 +226,7 @@ public class AtvStarWrite extends AtvBase implements SelectPhotoManager.PhotoSel
                 Alert alert = new Alert();
                 alert.setOnCloseListener(new InterfaceSet.OnCloseListener() {
                     @Override
-                    public void onClose(DialogInterface view, int which) {
+                    public void onClose(DialogInterface dialog, int which) {
                         Intent i = new Intent();
                         i.setClass(getContext(), AtvStarMy.class);
                         startActivity(i);
